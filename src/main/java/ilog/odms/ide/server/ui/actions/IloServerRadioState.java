@@ -1,0 +1,20 @@
+package ilog.odms.ide.server.ui.actions;
+
+import ilog.odms.ide.server.ui.ServerUIPlugin;
+import ilog.odms.ide.server.ui.core.ServerDescription;
+
+import org.eclipse.jface.commands.RadioState;
+
+public class IloServerRadioState extends RadioState {
+  
+  @Override
+  public Object getValue() {
+    // The radio state reports the default server's display name, so a matching entry shows as
+    // checked. Without a default server the stored value is used.
+    ServerDescription server = ServerUIPlugin.getDefault().getDefaultServer();
+    if (server != null) {
+      return server.getDisplayName();
+    }
+    return super.getValue();
+  }
+}
