@@ -9,11 +9,12 @@ public class IloServerRadioState extends RadioState {
   
   @Override
   public Object getValue() {
-    // The radio state reports the default server's display name, so a matching entry shows as
-    // checked. Without a default server the stored value is used.
+    // The radio state reports the default server's name, which each radio item carries as its
+    // parameter, so the matching entry shows as checked. Without a default server the stored value
+    // is used.
     ServerDescription server = ServerUIPlugin.getDefault().getDefaultServer();
     if (server != null) {
-      return server.getDisplayName();
+      return server.getName();
     }
     return super.getValue();
   }

@@ -6,7 +6,7 @@ import ilog.odms.ide.core.IloProjectModelException;
 import ilog.odms.ide.core.IloRunConfig;
 import ilog.odms.ide.server.ui.ServerUIMessages;
 import ilog.odms.ide.server.ui.core.ServerJob;
-import ilog.odms.ide.ui.wizards.ProjectContentsLocationArea;
+import org.eclipse.ui.internal.ide.dialogs.ProjectContentsLocationArea;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -31,6 +31,7 @@ import org.eclipse.swt.widgets.Text;
  * Shows the job's application, id, run configuration and project read-only. Lets the user choose
  * the destination project and its location, and reports back to the wizard through setStatus.
  */
+@SuppressWarnings("restriction")
 public class ImportResultsSelectRunConfigPage extends WizardPage {
 
 	private static final int SIZING_TEXT_FIELD_WIDTH = 250;
