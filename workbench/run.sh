@@ -54,7 +54,9 @@ if [ -z "${DISPLAY:-}" ]; then
 fi
 
 [ "$mode" = test ] && run_millis=${RUN_MILLIS:-1000} || run_millis=${RUN_MILLIS:-3000}
-java_opts=(-Doptim.server.stub.runMillis="$run_millis"
+test_opts=()
+[ "$mode" = test ] && test_opts=(-Dserverui.example="$root/example/transport" -Dserverui.tests="${TESTS:-}")
+java_opts=(-Doptim.server.stub.runMillis="$run_millis" "${test_opts[@]}"
   -Dosgi.framework="file:$(ls "$plugins"/org.eclipse.osgi-*.jar)"
   -jar "$(ls "$plugins"/org.eclipse.equinox.launcher-*.jar)"
   -configuration "$config" -data "$workspace"

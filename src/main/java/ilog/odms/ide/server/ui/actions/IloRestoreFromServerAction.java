@@ -91,14 +91,15 @@ public class IloRestoreFromServerAction extends IloRestoreAction {
       while (entries.hasMoreElements()) {
         java.util.zip.ZipEntry entry =
           (java.util.zip.ZipEntry)entries.nextElement();
-        // Each entry is written to its own path under the unzip folder. The entry's parent
-        // directories are not created here, so an entry inside a folder that does not yet exist
-        // makes FileOutputStream throw.
+        // Each entry is written to its own path under the unzip folder, whose missing parent
+        // folders are created first.
         String dest = root.append(entry.getName()).toPortableString();
         // skip entries that would be written outside the unzip folder
         if (!new File(dest).getCanonicalPath().startsWith(
             new File(root.toPortableString()).getCanonicalPath() + File.separator))
           continue;
+        if (!new File(dest).getParentFile().exists())
+          new File(dest).getParentFile().mkdirs();
         System.err.println("Extracting file : "+entry.getName()+" to "+dest); //$NON-NLS-1 //$NON-NLS-2
         IloRestoreFromServerAction.copyInputStream(
           zipFile.getInputStream(entry),

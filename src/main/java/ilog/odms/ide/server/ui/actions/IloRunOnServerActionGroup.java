@@ -146,8 +146,9 @@ public class IloRunOnServerActionGroup extends ActionGroup {
    * run configuration declared
    */
   private void updateDynamicRunRunConfigSubMenu(IStructuredSelection selection) {
-    // The shared sub menu is rebuilt from scratch on each call.
+    // The shared sub menus are rebuilt from scratch on each call.
     _runRunOnServerDynamicSubMenu.removeAll();
+    _runRunAllOnServerDynamicSubMenu.removeAll();
     try {
       final IloProject project = IloSelectionUtil
           .getEnclosingProject(selection);
@@ -164,8 +165,6 @@ public class IloRunOnServerActionGroup extends ActionGroup {
                 final IloRunRunConfigOnServerAction action = new IloRunThisOnServerAction(
                     _site, servers[i], true);
                 action.selectionChanged(selection);
-                // _runRunAllOnServerDynamicSubMenu is never cleared here, so repeated menu
-                // openings keep appending server actions to it.
                 _runRunAllOnServerDynamicSubMenu.add(action);
               }
               _runRunOnServerDynamicSubMenu.add(_runRunAllOnServerDynamicSubMenu);

@@ -5,8 +5,8 @@ import ilog.odms.ide.server.ui.ServerUIPlugin;
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
-import org.eclipse.ui.handlers.HandlerUtil;
 import org.eclipse.ui.handlers.RadioState;
 
 /**
@@ -20,8 +20,7 @@ public class IloSetDefaultServerHandler extends AbstractHandler
     ServerUIPlugin.getDefault().setDefaultServer(serverName);
     // IloServerRadioState reads its value from the default server, so the radio items only have
     // to be refreshed.
-    HandlerUtil.getActiveWorkbenchWindowChecked(event).getWorkbench().getService(ICommandService.class)
-        .refreshElements(event.getCommand().getId(), null);
+    PlatformUI.getWorkbench().getService(ICommandService.class).refreshElements(event.getCommand().getId(), null);
     return null;
   }
 }

@@ -3,6 +3,9 @@ package ilog.odms.ide.server.ui.core;
 import ilog.odms.ide.server.ui.ServerUIPlugin;
 import ilog.odms.ide.server.ui.views.ServersView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
@@ -26,33 +29,24 @@ public class ServerViewModel {
       _servers = new ServerDescription[0];
       return;
     }
-    if (onlyDefault) {
-      // If no server is marked default, this slot stays null.
-      _servers = new ServerDescription[1];
-      // Only get the default server
+    // The default server comes first, the last one marked as getDefaultServer picks it, and the
+    // others follow in preference order; each server is held once. With no server marked default
+    // the default-only mode holds none.
+    ServerDescription def = null;
+    for (int idx = 0; idx < len; idx++) {
+      if (pref_servers[idx].isDefault())
+	def = pref_servers[idx];
+    }
+    List<ServerDescription> servers = new ArrayList<ServerDescription>();
+    if (def != null)
+      servers.add(def);
+    if (!onlyDefault) {
       for (int idx = 0; idx < len; idx++) {
-	ServerDescription desc = pref_servers[idx];
-	if (desc.isDefault())
-	  _servers[0] = desc;
+	if (pref_servers[idx] != def)
+	  servers.add(pref_servers[idx]);
       }
     }
-    else {
-      // The default server always sits in slot 0 and the others follow in preference order. This
-      // assumes exactly one default: with none, slot 0 stays null and the last server overflows
-      // the array; with two, the earlier default is overwritten.
-      _servers = new ServerDescription[pref_servers.length];
-      // Have a default server first in the list
-      int toOffset = 1;
-      for (int idx = 0; idx < len; idx++) {
-	ServerDescription desc = pref_servers[idx];
-	if (desc.isDefault())
-	  _servers[0] = desc;
-	else {
-	  _servers[toOffset] = desc;
-	  toOffset++;
-	}
-      }
-    }
+    _servers = servers.toArray(new ServerDescription[servers.size()]);
   }
 
   /**

@@ -257,6 +257,7 @@ public class ServersView
     {
         IToolBarManager mgr = getViewSite().getActionBars().getToolBarManager();
         mgr.add(_refreshAction);
+        mgr.add(_openConsoleAction);
         mgr.add(_filterDefaultServerAction);
         mgr.add(_clearJobsAction);
         mgr.add(new Separator());
@@ -370,6 +371,18 @@ public class ServersView
     public void createActions() 
     {
         createRefreshAction();
+
+        _openConsoleAction = new Action()
+        {
+            public void run()
+            {
+                openConsole();
+            }
+        };
+        _openConsoleAction.setToolTipText(ServerUIMessages.view_openconsole);
+        _openConsoleAction.setText(ServerUIMessages.view_openconsole);
+        _openConsoleAction.setImageDescriptor(ServerUIImages.DESC_SERVER_OPENHTML);
+        _openConsoleAction.setEnabled(false);
 
         _importResultAction = new Action()
         {
@@ -503,11 +516,8 @@ public class ServersView
             for(int idx = 0; idx < array.length; idx++) {
                 if(array[idx] instanceof ServerJob) {
                     ServerJob sjob = (ServerJob)array[idx];
-                    // The server is taken from the first job only, and all selected jobs are
-                    // looked up on that one server. A selection that spans two servers would send
-                    // later ids to the first server.
-                    if(cplexServer == null)
-                        cplexServer = sjob.getServer().getCplexServer();
+                    // Each job is looked up on its own server.
+                    cplexServer = sjob.getServer().getCplexServer();
                     try {
                         Job job = cplexServer.getJob(sjob.getField("id").getStringValue());
                         job.delete();
@@ -536,8 +546,7 @@ public class ServersView
             for(int idx = 0; idx < array.length; idx++) {
                 if(array[idx] instanceof ServerJob) {
                     ServerJob sjob = (ServerJob)array[idx];
-                    if(cplexServer == null)
-                        cplexServer = sjob.getServer().getCplexServer();
+                    cplexServer = sjob.getServer().getCplexServer();
                     try {
                         String id = sjob.getField("id").getStringValue();
                         Job job = cplexServer.getJob(id);
@@ -571,8 +580,7 @@ public class ServersView
             for(int idx = 0; idx < array.length; idx++) {
                 if(array[idx] instanceof ServerJob) {
                     ServerJob sjob = (ServerJob)array[idx];
-                    if(cplexServer == null)
-                        cplexServer = sjob.getServer().getCplexServer();
+                    cplexServer = sjob.getServer().getCplexServer();
                     try {
                         Job job = cplexServer.getJob(sjob.getField("id").getStringValue());
                         sjob.computeInfo(job);
@@ -624,8 +632,8 @@ public class ServersView
     }    
 
     /**
-     * Undeploys every selected application, using the server of the first one. The view is
-     * reloaded after each undeploy, not once at the end.
+     * Undeploys every selected application, each on its own server. The view is reloaded after
+     * each undeploy, not once at the end.
      */
     protected void removeApplications()
     {
@@ -638,8 +646,7 @@ public class ServersView
                 if(array[idx] instanceof ServerApplication) {
                     ServerApplication application = (ServerApplication)array[idx];
                     ServerDescription server = application.getServer();
-                    if(cplexServer == null)
-                        cplexServer = server.getCplexServer();
+                    cplexServer = server.getCplexServer();
                     try {
                         Application deployedApplication = cplexServer.getDeployedApplication(application.getName());
                         // An application that is not deployed under that name is skipped without a
@@ -1318,6 +1325,7 @@ public class ServersView
             public void menuAboutToShow(IMenuManager mgr)
             {
                 mgr.add(_refreshAction);
+                mgr.add(_openConsoleAction);
                 mgr.add(_filterDefaultServerAction);
                 mgr.add(_clearJobsAction);
                 mgr.add(new Separator());

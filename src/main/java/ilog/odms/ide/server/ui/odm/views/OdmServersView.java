@@ -53,7 +53,7 @@ public class OdmServersView extends ServersView {
 
   public ServerViewModel createModel() {
     // Only the default server is displayed. If the single server is not marked default, the model
-    // holds null.
+    // is empty.
     return new OdmServerViewModel(true);
   }
 
