@@ -1035,12 +1035,14 @@ public class ServersView
     
     /**
      * Cancels the update first so its completion does not post a refresh to a tree that is being
-     * disposed. The run listener is then removed so the singleton does not keep the view alive.
+     * disposed. The run and preference listeners are then removed so neither the singleton nor the
+     * store keeps the view alive or refreshes it once disposed.
      */
     public void dispose()
     {
         _updateJob.cancel();
         IloRunSingleton.getInstance().removeRunListener(this);
+        setPreferenceStore(null);
         super.dispose();
     }
 

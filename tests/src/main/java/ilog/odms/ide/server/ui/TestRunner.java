@@ -1,6 +1,8 @@
 package ilog.odms.ide.server.ui;
 
 import ilog.odms.ide.server.ui.preferences.PreferencesTest;
+import ilog.odms.ide.server.ui.views.ServersViewRulesTest;
+import ilog.odms.ide.server.ui.views.ServersViewTest;
 
 import java.util.Arrays;
 
@@ -15,7 +17,7 @@ import org.junit.runner.notification.Failure;
  * the workbench. The system property serverui.tests may name the test classes to run.
  */
 public class TestRunner implements IStartup {
-  static final Class<?>[] TESTS = { BundleTest.class, PreferencesTest.class };
+  static final Class<?>[] TESTS = { BundleTest.class, PreferencesTest.class, ServersViewTest.class, ServersViewRulesTest.class };
 
   public void earlyStartup() {
     String only = System.getProperty("serverui.tests", "");

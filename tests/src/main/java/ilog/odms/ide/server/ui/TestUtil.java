@@ -1,5 +1,9 @@
 package ilog.odms.ide.server.ui;
 
+import com.ibm.ilog.optim.server.client.Application;
+import com.ibm.ilog.optim.server.client.CplexServerFactory;
+import com.ibm.ilog.optim.server.client.Job;
+
 import ilog.odms.ide.server.ui.core.ServerDescription;
 import ilog.odms.ide.server.ui.preferences.ServersPreferencePage;
 
@@ -10,6 +14,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.resources.IProject;
@@ -105,6 +110,17 @@ public class TestUtil {
     throw new NoSuchFieldException(name);
   }
 
+  public static void setField(Object target, String name, Object value) throws ReflectiveOperationException {
+    for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass())
+      for (Field field : c.getDeclaredFields())
+        if (field.getName().equals(name)) {
+          field.setAccessible(true);
+          field.set(target, value);
+          return;
+        }
+    throw new NoSuchFieldException(name);
+  }
+
   public static Object call(Object target, String name, Object... args) throws ReflectiveOperationException {
     for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass())
       for (Method method : c.getDeclaredMethods())
@@ -130,6 +146,38 @@ public class TestUtil {
         e.printStackTrace();
       }
     }).start();
+  }
+
+  /** Deploys a copy of the sample's files (less the .mod file when withModel is false) on a server. */
+  public static Application deploy(ServerDescription server, String name, boolean withModel) throws Exception {
+    Path folder = Files.createTempDirectory("app");
+    Path source = Path.of(System.getProperty("serverui.example"));
+    for (String file : new String[] { ".oplproject", "transport.mod" })
+      if (withModel || !file.endsWith(".mod"))
+        Files.copy(source.resolve(file), folder.resolve(file));
+    return server.getCplexServer().deploy(CplexServerFactory.createApplicationPackager(name, folder.toFile()));
+  }
+
+  public static Job submit(Application application, String runConfig, String machine) {
+    Properties properties = new Properties();
+    properties.put("MACHINE_ID", machine);
+    properties.put("PROJECT_NAME", "transport");
+    return application.submit(runConfig, properties);
+  }
+
+  public static void waitFor(Job job, Job.Status status) {
+    waitUntil("job " + job.getId() + " " + status, 20000, () -> {
+      try {
+        return job.getStatus() == status;
+      } catch (Exception e) {
+        throw new AssertionError(e);
+      }
+    });
+  }
+
+  /** Sets how long the server stand-in runs each job from now on. */
+  public static void setRunMillis(long millis) {
+    System.setProperty("optim.server.stub.runMillis", String.valueOf(millis));
   }
 
   public static File tempFile(String suffix) throws IOException {
