@@ -88,10 +88,12 @@ public class IloRunOnServerActionGroup extends ActionGroup {
     _restoreAction.selectionChanged(selection);
     _runDefaultRunConfigOnServerAction.selectionChanged(selection);
     _runAllOnServer.selectionChanged(selection);
-    // The selection is either a run configuration with its children, or only elements of type 9.
+    // The selection is either a run configuration with its children, only elements of type 9, or
+    // one project, whose run configurations all run.
     if (IloSelectionUtil.isARunConfigurationOrChildren(selection)
         || IloSelectionUtil.allElementsAreOfType(selection,
-            new int[] { 9 })) {
+            new int[] { 9 })
+        || IloSelectionUtil.containsOneElement(selection, 2)) {
       ServerDescription servers[] = ServerUIPlugin.getDefault().getServers();
       // With zero or one server a single action is added, which targets the default server. With
       // more servers there is one item per server in a new sub menu.
@@ -123,7 +125,8 @@ public class IloRunOnServerActionGroup extends ActionGroup {
     boolean oneRC = false;
     if ((oneRC = IloSelectionUtil.isARunConfigurationOrChildren(selection))
         || IloSelectionUtil.allElementsAreOfType(selection,
-            new int[] { 9 })) {
+            new int[] { 9 })
+        || IloSelectionUtil.containsOneElement(selection, 2)) {
       // The label uses the singular form for a run configuration and the plural form for a set of
       // type 9 elements.
       String what = oneRC ? ServerUIMessages.menuRun_This_OnServer : ServerUIMessages.menuRun_Those_OnServer;

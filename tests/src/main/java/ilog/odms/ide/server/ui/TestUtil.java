@@ -37,6 +37,13 @@ public class TestUtil {
     return new ServerDescription(name, "https://localhost:" + (++_lastPort) + "/odme", isDefault);
   }
 
+  public static ServerDescription findServer(String name) {
+    for (ServerDescription server : ServerUIPlugin.getDefault().getServers())
+      if (server.getName().equals(name))
+        return server;
+    return null;
+  }
+
   public static void setServers(ServerDescription... servers) {
     ServersPreferencePage.saveServers(ServerUIPlugin.getDefault().getPreferenceStore(), "oplServers", Arrays.asList(servers));
   }
