@@ -2,6 +2,7 @@ package ilog.odms.ide.server.ui;
 
 import ilog.odms.ide.server.ui.actions.RunOnServerTest;
 import ilog.odms.ide.server.ui.preferences.PreferencesTest;
+import ilog.odms.ide.server.ui.views.ImportResultTest;
 import ilog.odms.ide.server.ui.views.ServersViewRulesTest;
 import ilog.odms.ide.server.ui.views.ServersViewTest;
 
@@ -18,7 +19,7 @@ import org.junit.runner.notification.Failure;
  * the workbench. The system property serverui.tests may name the test classes to run.
  */
 public class TestRunner implements IStartup {
-  static final Class<?>[] TESTS = { BundleTest.class, PreferencesTest.class, ServersViewTest.class, ServersViewRulesTest.class, RunOnServerTest.class };
+  static final Class<?>[] TESTS = { BundleTest.class, PreferencesTest.class, ServersViewTest.class, ServersViewRulesTest.class, RunOnServerTest.class, ImportResultTest.class };
 
   public void earlyStartup() {
     String only = System.getProperty("serverui.tests", "");

@@ -52,10 +52,7 @@ public class TestUtil {
   public static IProject importSample(String name) throws IOException, CoreException {
     Path source = Path.of(System.getProperty("serverui.example"));
     Path copy = Files.createTempDirectory("sample").resolve(name);
-    try (var paths = Files.walk(source)) {
-      for (Path path : (Iterable<Path>) paths::iterator)
-        Files.copy(path, copy.resolve(source.relativize(path).toString()));
-    }
+    copyTree(source, copy);
     IWorkspace workspace = ResourcesPlugin.getWorkspace();
     IProjectDescription description = workspace.loadProjectDescription(new org.eclipse.core.runtime.Path(copy.resolve(".project").toString()));
     description.setName(name);
@@ -157,12 +154,18 @@ public class TestUtil {
 
   /** Deploys a copy of the sample's files (less the .mod file when withModel is false) on a server. */
   public static Application deploy(ServerDescription server, String name, boolean withModel) throws Exception {
-    Path folder = Files.createTempDirectory("app");
-    Path source = Path.of(System.getProperty("serverui.example"));
-    for (String file : new String[] { ".oplproject", "transport.mod" })
-      if (withModel || !file.endsWith(".mod"))
-        Files.copy(source.resolve(file), folder.resolve(file));
+    Path folder = Files.createTempDirectory("app").resolve("transport");
+    copyTree(Path.of(System.getProperty("serverui.example")), folder);
+    if (!withModel)
+      Files.delete(folder.resolve("transport.mod"));
     return server.getCplexServer().deploy(CplexServerFactory.createApplicationPackager(name, folder.toFile()));
+  }
+
+  private static void copyTree(Path source, Path copy) throws IOException {
+    try (var paths = Files.walk(source)) {
+      for (Path path : (Iterable<Path>) paths::iterator)
+        Files.copy(path, copy.resolve(source.relativize(path).toString()));
+    }
   }
 
   public static Job submit(Application application, String runConfig, String machine) {

@@ -13,7 +13,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Platform;
 
-/** Creates and opens a project with the OPL nature and an empty .oplproject. */
+/** Creates and opens a project with the OPL nature and an empty .oplproject, at a location or the default one. */
 public class IloCreateBasicOplProjectOperation {
   private final IProject _project;
   private final IPath _location;
@@ -26,7 +26,8 @@ public class IloCreateBasicOplProjectOperation {
   public void runOperation(org.eclipse.core.runtime.IProgressMonitor monitor) throws IloProjectModelException {
     try {
       IProjectDescription description = _project.getWorkspace().newProjectDescription(_project.getName());
-      if (_location != null && !_location.equals(Platform.getLocation().append(_project.getName())))
+      // the workspace location, alone as the location area gives it or with the name, is the default
+      if (_location != null && !_location.equals(Platform.getLocation()) && !_location.equals(Platform.getLocation().append(_project.getName())))
         description.setLocation(_location);
       description.setNatureIds(new String[] { "ilog.odms.ide.core.opl.project.nature" });
       _project.create(description, monitor);
