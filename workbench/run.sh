@@ -45,7 +45,9 @@ osgi.configuration.cascaded=false
 INI
 
 if [ -z "${DISPLAY:-}" ]; then
-  display=:$((90 + RANDOM % 9))
+  n=90
+  while [ -e /tmp/.X$n-lock ]; do n=$((n + 1)); done
+  display=:$n
   Xvfb "$display" -screen 0 1600x1000x24 -nolisten tcp >/dev/null 2>&1 &
   xvfb=$!
   trap 'kill $xvfb 2>/dev/null || true' EXIT
