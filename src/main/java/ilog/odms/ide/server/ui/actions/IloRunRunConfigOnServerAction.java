@@ -61,6 +61,15 @@ public class IloRunRunConfigOnServerAction extends IloSelectionDispatchAction {
 
   }
 
+  /**
+   * A display name such as login@server holds a '@', which menus take for the start of an
+   * accelerator and cut; a closing tab, an empty accelerator, keeps the whole label.
+   */
+  @Override
+  public void setText(String text) {
+    super.setText(text != null && text.indexOf('@') >= 0 ? text + '\t' : text);
+  }
+
   protected boolean shortMessage() {
     return _shortMsg;
   }

@@ -448,6 +448,7 @@ public class ServersPreferencePage extends PreferencePage implements IWorkbenchP
 		checkNewDefault(false);
 		_serversViewer.refresh();
 		validateButtons();
+		settingsChanged();
 	}
 
 	void addServer() {		

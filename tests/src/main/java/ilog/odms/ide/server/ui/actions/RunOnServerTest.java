@@ -34,6 +34,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.GroupMarker;
 import org.eclipse.jface.action.IAction;
@@ -265,14 +266,16 @@ public class RunOnServerTest {
     IloRunThisOnServerAction runThis = new IloRunThisOnServerAction(_view.getSite());
     runThis.selectionChanged(select(_basic, _large));
     assertTrue(runThis.isEnabled());
-    assertEquals(NLS.bind(ServerUIMessages.menuRunOnServer, ServerUIMessages.menuRun_Those_OnServer, "ann@main"), runThis.getText());
+    assertEquals("the menu shows the whole label", NLS.bind(ServerUIMessages.menuRunOnServer, ServerUIMessages.menuRun_Those_OnServer,
+        "ann@main"), Action.removeAcceleratorText(runThis.getText()));
     runThis.selectionChanged(new StructuredSelection(new Object[] { _basic.getChildren()[0], _large.getChildren()[0] }));
     assertFalse("references of two run configurations", runThis.isEnabled());
 
     IloRunRunConfigOnServerAction runDefault = new IloRunRunConfigOnServerAction(_view.getSite(), true, null, false);
     runDefault.selectionChanged(new StructuredSelection(_large));
     assertTrue(runDefault.isEnabled());
-    assertEquals(NLS.bind(ServerUIMessages.menuRunOnServerRCS, IloMessages.menuRunDefaultRunConfig, "ann@main"), runDefault.getText());
+    assertEquals(NLS.bind(ServerUIMessages.menuRunOnServerRCS, IloMessages.menuRunDefaultRunConfig, "ann@main"),
+        Action.removeAcceleratorText(runDefault.getText()));
 
     IProject second = TestUtil.importSample("other" + (++_lastProject));
     try {

@@ -176,6 +176,7 @@ public class PreferencesTest {
   public void exportThenImportGivesTheSameServersWithAHexPassword() throws Exception {
     ServersPreferencePage page = openPage();
     page.addLocalServer();
+    assertTrue(((Button) get(page, "_exportButton")).isEnabled());
     ServerDescription other = new ServerDescription("other", "https://other:2/x", false);
     other.setGroup("team");
     servers(page).add(other);
