@@ -18,6 +18,7 @@ import ilog.odms.ide.core.IloSolutionRevision;
 import ilog.odms.ide.server.ui.ServerUIMessages;
 import ilog.odms.ide.server.ui.TestUtil;
 import ilog.odms.ide.server.ui.core.ServerDescription;
+import ilog.odms.ide.server.ui.views.ServersView;
 import ilog.odms.ide.server.ui.views.ServersViewerUserJobsFilter;
 import ilog.odms.ide.ui.IloMessages;
 import ilog.odms.ide.ui.projects.IloProjectsView;
@@ -120,7 +121,12 @@ public class RunOnServerTest {
     assertEquals(1, entries.size());
     IAction runThis = action(entries.get(0));
     assertEquals(NLS.bind(ServerUIMessages.menuRunOnServer, ServerUIMessages.menuRun_This_OnServer, "main"), runThis.getText());
+    ServersView servers = (ServersView) _page.showView(ServersView.ID_SERVERSCONSOLE_VIEW);
     runThis.run();
+    TestUtil.waitUntil("the Servers view showing the new application", 20000, () -> servers.getServerModel().getServers().length == 1
+        && servers.getServerModel().getServers()[0].getApplications() != null
+        && servers.getServerModel().getServers()[0].getApplications().length == 1);
+    _page.hideView(servers);
     Application application = application(server);
     String checksum = application.getName().substring(_project.getName().length() + 1);
     assertTrue(application.getName().startsWith(_project.getName() + "_"));

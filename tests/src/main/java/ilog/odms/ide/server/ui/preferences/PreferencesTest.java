@@ -15,6 +15,7 @@ import ilog.odms.ide.server.ui.core.ServerDescription;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,6 +46,7 @@ import org.junit.Test;
 
 public class PreferencesTest {
   private Shell _shell;
+  private final List<MenuManager> _menus = new ArrayList<MenuManager>();
 
   @Before
   public void setUp() {
@@ -54,6 +56,10 @@ public class PreferencesTest {
 
   @After
   public void tearDown() {
+    for (MenuManager menu : _menus) {
+      PlatformUI.getWorkbench().getService(IMenuService.class).releaseContributions(menu);
+      menu.dispose();
+    }
     _shell.dispose();
     TestUtil.setServers();
   }
@@ -312,32 +318,42 @@ public class PreferencesTest {
     ServerDescription a = new ServerDescription("a", "https://a:1/x", true);
     a.setLogin("ann");
     TestUtil.setServers(a, new ServerDescription("b", "https://b:1/x", false));
-    MenuManager manager = new MenuManager();
-    IMenuService menuService = PlatformUI.getWorkbench().getService(IMenuService.class);
-    menuService.populateContributionManager(manager, "menu:ilog.odms.ide.server.ui.serversMenu");
-    try {
-      manager.createContextMenu(_shell);
-      manager.update(true);
-      MenuItem[] items = manager.getMenu().getItems();
-      assertEquals(4, items.length);
-      assertEquals("ann@a (https://a:1/x)", items[0].getText());
-      assertTrue((items[0].getStyle() & SWT.RADIO) != 0);
-      assertTrue("the default server is checked", items[0].getSelection());
-      assertFalse(items[1].getSelection());
-      assertEquals(ServerUIMessages.AddNewServer_name, items[3].getText());
+    MenuItem[] items = serversMenu();
+    assertEquals(4, items.length);
+    assertEquals("ann@a (https://a:1/x)", items[0].getText());
+    assertTrue((items[0].getStyle() & SWT.RADIO) != 0);
+    assertTrue("the default server is checked", items[0].getSelection());
+    assertFalse(items[1].getSelection());
+    assertEquals(ServerUIMessages.AddNewServer_name, items[3].getText());
 
-      Map<String, String> parameters = new HashMap<String, String>();
-      parameters.put(RadioState.PARAMETER_ID, "b");
-      ParameterizedCommand command = ParameterizedCommand.generateCommand(PlatformUI.getWorkbench()
-          .getService(ICommandService.class).getCommand("ilog.odms.ide.server.ui.setDefaultServer"), parameters);
-      PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(command, null);
-      assertEquals("b", ServerUIPlugin.getDefault().getDefaultServer().getName());
-      assertFalse(ServerUIPlugin.getDefault().getServers()[0].isDefault());
-      assertFalse(items[0].getSelection());
-      assertTrue(items[1].getSelection());
-    } finally {
-      menuService.releaseContributions(manager);
-      manager.dispose();
-    }
+    Map<String, String> parameters = new HashMap<String, String>();
+    parameters.put(RadioState.PARAMETER_ID, "b");
+    ParameterizedCommand command = ParameterizedCommand.generateCommand(PlatformUI.getWorkbench()
+        .getService(ICommandService.class).getCommand("ilog.odms.ide.server.ui.setDefaultServer"), parameters);
+    PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(command, null);
+    assertEquals("b", ServerUIPlugin.getDefault().getDefaultServer().getName());
+    assertFalse(ServerUIPlugin.getDefault().getServers()[0].isDefault());
+    assertFalse(items[0].getSelection());
+    assertTrue(items[1].getSelection());
+  }
+
+  @Test
+  public void serversMenuChecksNoItemWithoutADefaultServer() throws Exception {
+    TestUtil.setServers(new ServerDescription("a", "https://a:1/x", false), new ServerDescription("b", "https://b:1/x", false));
+    MenuItem[] items = serversMenu();
+    assertEquals(4, items.length);
+    assertFalse(items[0].getSelection());
+    assertFalse(items[1].getSelection());
+  }
+
+  /** The items of the Servers menu, as the workbench fills it. */
+  private MenuItem[] serversMenu() {
+    MenuManager manager = new MenuManager();
+    _menus.add(manager);
+    PlatformUI.getWorkbench().getService(IMenuService.class).populateContributionManager(manager,
+        "menu:ilog.odms.ide.server.ui.serversMenu");
+    manager.createContextMenu(_shell);
+    manager.update(true);
+    return manager.getMenu().getItems();
   }
 }
