@@ -166,7 +166,9 @@ public class ImportResultsSelectRunConfigPage extends WizardPage {
 	 * are not open.
 	 */
 	protected boolean validatePage() {
-		
+		// An error shown for an earlier name no longer holds.
+		setErrorMessage(null);
+
 		// verify the project has been chosen
 		if (getDestinationProject() == null)
 		{

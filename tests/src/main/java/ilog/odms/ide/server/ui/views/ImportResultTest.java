@@ -209,6 +209,8 @@ public class ImportResultTest {
       name.setText(plain.getName());
       expect(page, wizard, NLS.bind(ServerUIMessages.ImportResultsSelectRunConfigPage_message4, plain.getName()),
           IMessageProvider.ERROR, ImportResultsFromServerWizard.STATUS_ERROR);
+      name.setText(withRc.getName());
+      assertEquals("a valid name clears the error", null, page.getErrorMessage());
     } finally {
       dialog.close();
     }
