@@ -94,12 +94,13 @@ public class IloRestoreFromServerAction extends IloRestoreAction {
         // Each entry is written to its own path under the unzip folder, whose missing parent
         // folders are created first.
         String dest = root.append(entry.getName()).toPortableString();
+        File destFile = new File(dest);
         // skip entries that would be written outside the unzip folder
-        if (!new File(dest).getCanonicalPath().startsWith(
+        if (!destFile.getCanonicalPath().startsWith(
             new File(root.toPortableString()).getCanonicalPath() + File.separator))
           continue;
-        if (!new File(dest).getParentFile().exists())
-          new File(dest).getParentFile().mkdirs();
+        if (!destFile.getParentFile().exists())
+          destFile.getParentFile().mkdirs();
         System.err.println("Extracting file : "+entry.getName()+" to "+dest); //$NON-NLS-1 //$NON-NLS-2
         IloRestoreFromServerAction.copyInputStream(
           zipFile.getInputStream(entry),

@@ -512,12 +512,11 @@ public class ServersView
         if(selection instanceof IStructuredSelection) {
             IStructuredSelection sselection = (IStructuredSelection)selection;
             Object[] array = sselection.toArray();
-            CplexServer cplexServer = null;
             for(int idx = 0; idx < array.length; idx++) {
                 if(array[idx] instanceof ServerJob) {
                     ServerJob sjob = (ServerJob)array[idx];
                     // Each job is looked up on its own server.
-                    cplexServer = sjob.getServer().getCplexServer();
+                    CplexServer cplexServer = sjob.getServer().getCplexServer();
                     try {
                         Job job = cplexServer.getJob(sjob.getField("id").getStringValue());
                         job.delete();
@@ -541,12 +540,11 @@ public class ServersView
         if(selection instanceof IStructuredSelection) {
             IStructuredSelection sselection = (IStructuredSelection)selection;
             Object[] array = sselection.toArray();
-            CplexServer cplexServer = null;
             List<ServerJob> jobstoRefresh = new ArrayList<ServerJob>();
             for(int idx = 0; idx < array.length; idx++) {
                 if(array[idx] instanceof ServerJob) {
                     ServerJob sjob = (ServerJob)array[idx];
-                    cplexServer = sjob.getServer().getCplexServer();
+                    CplexServer cplexServer = sjob.getServer().getCplexServer();
                     try {
                         String id = sjob.getField("id").getStringValue();
                         Job job = cplexServer.getJob(id);
@@ -576,11 +574,10 @@ public class ServersView
             IStructuredSelection sselection = (IStructuredSelection)selection;
             List<ServerJob> jobstoRefresh = new ArrayList<ServerJob>();
             Object[] array = sselection.toArray();
-            CplexServer cplexServer = null;
             for(int idx = 0; idx < array.length; idx++) {
                 if(array[idx] instanceof ServerJob) {
                     ServerJob sjob = (ServerJob)array[idx];
-                    cplexServer = sjob.getServer().getCplexServer();
+                    CplexServer cplexServer = sjob.getServer().getCplexServer();
                     try {
                         Job job = cplexServer.getJob(sjob.getField("id").getStringValue());
                         sjob.computeInfo(job);
@@ -637,7 +634,6 @@ public class ServersView
      */
     protected void removeApplications()
     {
-        CplexServer cplexServer = null;
         ISelection selection = _treeViewer.getSelection();
         if(selection instanceof IStructuredSelection) {
             IStructuredSelection sselection = (IStructuredSelection)selection;
@@ -646,7 +642,7 @@ public class ServersView
                 if(array[idx] instanceof ServerApplication) {
                     ServerApplication application = (ServerApplication)array[idx];
                     ServerDescription server = application.getServer();
-                    cplexServer = server.getCplexServer();
+                    CplexServer cplexServer = server.getCplexServer();
                     try {
                         Application deployedApplication = cplexServer.getDeployedApplication(application.getName());
                         // An application that is not deployed under that name is skipped without a
