@@ -45,7 +45,8 @@ public class TestUtil {
   }
 
   public static void setServers(ServerDescription... servers) {
-    ServersPreferencePage.saveServers(ServerUIPlugin.getDefault().getPreferenceStore(), "oplServers", Arrays.asList(servers));
+    ServersPreferencePage.saveServers(ServerUIPlugin.getDefault().getPreferenceStore(), ServerUIPlugin.getDefault().getPreferenceKey(),
+        Arrays.asList(servers));
   }
 
   /** Imports a copy of the sample project, as File > Import > Existing Projects does. */
@@ -62,15 +63,19 @@ public class TestUtil {
     return project;
   }
 
+  /** Handles the UI events and posted runnables that are waiting. */
+  public static void dispatch() {
+    while (Display.getCurrent().readAndDispatch()) {
+    }
+  }
+
   /** Runs the UI event loop until the condition holds, or fails after the timeout. */
   public static void waitUntil(String what, long millis, BooleanSupplier condition) {
-    Display display = Display.getCurrent();
     long end = System.currentTimeMillis() + millis;
     while (!condition.getAsBoolean()) {
       if (System.currentTimeMillis() > end)
         throw new AssertionError("timed out waiting for " + what);
-      while (display.readAndDispatch()) {
-      }
+      dispatch();
       try {
         Thread.sleep(20);
       } catch (InterruptedException e) {
@@ -104,25 +109,22 @@ public class TestUtil {
     display.timerExec(100, poll[0]);
   }
 
-  public static Object get(Object target, String name) throws ReflectiveOperationException {
+  private static Field field(Object target, String name) throws NoSuchFieldException {
     for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass())
       for (Field field : c.getDeclaredFields())
         if (field.getName().equals(name)) {
           field.setAccessible(true);
-          return field.get(target);
+          return field;
         }
     throw new NoSuchFieldException(name);
   }
 
+  public static Object get(Object target, String name) throws ReflectiveOperationException {
+    return field(target, name).get(target);
+  }
+
   public static void setField(Object target, String name, Object value) throws ReflectiveOperationException {
-    for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass())
-      for (Field field : c.getDeclaredFields())
-        if (field.getName().equals(name)) {
-          field.setAccessible(true);
-          field.set(target, value);
-          return;
-        }
-    throw new NoSuchFieldException(name);
+    field(target, name).set(target, value);
   }
 
   public static Object call(Object target, String name, Object... args) throws ReflectiveOperationException {

@@ -64,9 +64,7 @@ public class ImportResultTest {
     _job = TestUtil.submit(application, "Basic", "m");
     TestUtil.waitFor(_job, Job.Status.PROCESSED);
     _view = (ServersView) _page.showView(ServersView.ID_SERVERSCONSOLE_VIEW);
-    _view.getRefreshAction().run();
-    TestUtil.waitUntil("the view", 20000, () -> _view.getRefreshAction().isEnabled()
-        && _view.getServerModel().getServers()[0].getApplications() != null);
+    ServersViewTest.refresh(_view);
   }
 
   @After

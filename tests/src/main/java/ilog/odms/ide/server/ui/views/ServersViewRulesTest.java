@@ -136,10 +136,7 @@ public class ServersViewRulesTest {
     submit(application, "Large", "m");
     waitFor(submit(application, "Basic", "m"), Job.Status.PROCESSED);
     ServersView view = (ServersView) _page.showView(ServersView.ID_SERVERSCONSOLE_VIEW);
-    Action refresh = view.getRefreshAction();
-    refresh.run();
-    TestUtil.waitUntil("the view", 20000, () -> refresh.isEnabled() && view.getTreeViewer().getTree().getItemCount() == 1
-        && view.getTreeViewer().getTree().getItem(0).getItemCount() == 1);
+    ServersViewTest.refresh(view);
     Tree tree = view.getTreeViewer().getTree();
     TreeColumn runConfigs = tree.getColumn(1);
     runConfigs.notifyListeners(SWT.Selection, new Event());
@@ -164,8 +161,7 @@ public class ServersViewRulesTest {
     Job running = submit(application, "Basic", "m");
     waitFor(running, Job.Status.RUNNING);
     ServersView view = (ServersView) _page.showView(ServersView.ID_SERVERSCONSOLE_VIEW);
-    view.getRefreshAction().run();
-    TestUtil.waitUntil("the view", 20000, () -> view.getRefreshAction().isEnabled() && view.getServerModel().getServers()[0].getApplications() != null);
+    ServersViewTest.refresh(view);
     ServerDescription shown = view.getServerModel().getServers()[0];
     ServerApplication app = Arrays.stream(shown.getApplications()).filter(a -> a.getName().equals("app")).findFirst().get();
     ServerJob processedRow = null, runningRow = null;
@@ -190,8 +186,7 @@ public class ServersViewRulesTest {
         { false, false, false, false, false, true, true } };
     for (int i = 0; i < selections.length; i++) {
       view.getTreeViewer().setSelection(new StructuredSelection(selections[i]));
-      while (PlatformUI.getWorkbench().getDisplay().readAndDispatch()) {
-      }
+      TestUtil.dispatch();
       for (int a = 0; a < names.length; a++)
         assertEquals("selection " + i + ", " + names[a], expected[i][a], ((Action) get(view, names[a])).isEnabled());
     }

@@ -70,13 +70,13 @@ public class ServersViewTest {
   }
 
   /** Waits until the view's update job has reloaded the model and the tree. */
-  private static void waitForUpdate(ServersView view) throws Exception {
+  static void waitForUpdate(ServersView view) throws Exception {
     org.eclipse.core.runtime.jobs.Job update = (org.eclipse.core.runtime.jobs.Job) get(view, "_updateJob");
     TestUtil.waitUntil("the servers view update", 20000,
         () -> update.getState() == org.eclipse.core.runtime.jobs.Job.NONE && view.getRefreshAction().isEnabled());
   }
 
-  private static void refresh(ServersView view) throws Exception {
+  static void refresh(ServersView view) throws Exception {
     view.getRefreshAction().run();
     waitForUpdate(view);
   }
@@ -96,9 +96,7 @@ public class ServersViewTest {
 
   private static void select(ServersView view, Object... elements) {
     view.getTreeViewer().setSelection(new StructuredSelection(elements));
-    TestUtil.waitUntil("the actions", 1000, () -> true);
-    while (PlatformUI.getWorkbench().getDisplay().readAndDispatch()) {
-    }
+    TestUtil.dispatch();
   }
 
   /** The row of a job of that server: job ids are only unique on one server. */
