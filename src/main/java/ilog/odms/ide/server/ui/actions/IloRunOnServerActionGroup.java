@@ -88,12 +88,10 @@ public class IloRunOnServerActionGroup extends ActionGroup {
     _restoreAction.selectionChanged(selection);
     _runDefaultRunConfigOnServerAction.selectionChanged(selection);
     _runAllOnServer.selectionChanged(selection);
-    // The selection is either a run configuration with its children, only elements of type 9, or
-    // one project, whose run configurations all run.
+    // The selection is either a run configuration with its children, or only elements of type 9.
     if (IloSelectionUtil.isARunConfigurationOrChildren(selection)
         || IloSelectionUtil.allElementsAreOfType(selection,
-            new int[] { 9 })
-        || IloSelectionUtil.containsOneElement(selection, 2)) {
+            new int[] { 9 })) {
       ServerDescription servers[] = ServerUIPlugin.getDefault().getServers();
       // With zero or one server a single action is added, which targets the default server. With
       // more servers there is one item per server in a new sub menu.
@@ -125,8 +123,7 @@ public class IloRunOnServerActionGroup extends ActionGroup {
     boolean oneRC = false;
     if ((oneRC = IloSelectionUtil.isARunConfigurationOrChildren(selection))
         || IloSelectionUtil.allElementsAreOfType(selection,
-            new int[] { 9 })
-        || IloSelectionUtil.containsOneElement(selection, 2)) {
+            new int[] { 9 })) {
       // The label uses the singular form for a run configuration and the plural form for a set of
       // type 9 elements.
       String what = oneRC ? ServerUIMessages.menuRun_This_OnServer : ServerUIMessages.menuRun_Those_OnServer;

@@ -136,13 +136,9 @@ public class RunOnServerTest {
     assertEquals(ServersViewerUserJobsFilter.MACHINEID, parameters.get("MACHINE_ID"));
     TestUtil.waitFor(application.getJobs()[0], Job.Status.PROCESSED);
 
-    entries = entries(menu(group, _model));
-    assertEquals(1, entries.size());
-    IAction runAll = action(entries.get(0));
-    assertEquals(NLS.bind(ServerUIMessages.menuRunOnServer, ServerUIMessages.menuRun_All_OnServer, "main"), runAll.getText());
-    runAll.run();
-    assertEquals("an unchanged project reuses its application", 3, application(server).getJobs().length);
-    assertEquals("Large", application.getJobs()[2].getJobSummary().getParameters().get("RUN_CONFIG"));
+    action(entries(menu(group, _large)).get(0)).run();
+    assertEquals("an unchanged project reuses its application", 2, application(server).getJobs().length);
+    assertEquals("Large", application.getJobs()[1].getJobSummary().getParameters().get("RUN_CONFIG"));
 
     Files.writeString(_project.getFile("transport.mod").getLocation().toFile().toPath(), "// changed\n");
     runThis = action(entries(menu(group, _basic)).get(0));
@@ -171,16 +167,18 @@ public class RunOnServerTest {
   }
 
   @Test
-  public void runConfigurationSubmenuListsRunAllTheDefaultEachRunConfigurationAndRestore() throws Exception {
+  public void projectSubmenuListsRunAllTheDefaultEachRunConfigurationAndRestore() throws Exception {
     ServerDescription main = newServer("main", true);
     TestUtil.setServers(main, newServer("other", false));
     IloRunOnServerActionGroup group = new IloRunOnServerActionGroup(_view);
-    Object[] selection = { _basic.getChildren()[0], _large.getChildren()[1] };
-    menu(group, selection);
-    List<IContributionItem> entries = entries((MenuManager) entries(menu(group, selection)).get(0));
+    menu(group, _model);
+    MenuManager submenu = (MenuManager) entries(menu(group, _model)).get(0);
+    assertEquals(ServerUIMessages.menuDynamicRunOnServer, submenu.getMenuText());
+    List<IContributionItem> entries = entries(submenu);
     assertEquals(5, entries.size());
     MenuManager runAll = (MenuManager) entries.get(0);
     assertEquals("the run-all submenu is rebuilt on each opening", 2, runAll.getItems().length);
+    assertTrue(action(runAll.getItems()[1]).isEnabled());
     assertEquals(NLS.bind(ServerUIMessages.menuRunOnServerRCS, IloMessages.menuRunDefaultRunConfig, "main"), action(entries.get(1)).getText());
     assertEquals(NLS.bind(ServerUIMessages.menuRunOnServerRCS, "Basic (default)", "main"), action(entries.get(2)).getText());
     assertEquals(NLS.bind(ServerUIMessages.menuRunOnServerRCS, "Large", "main"), action(entries.get(3)).getText());
@@ -220,7 +218,8 @@ public class RunOnServerTest {
     try (FileOutputStream out = new FileOutputStream(zip)) {
       job.exportResult(out);
     }
-    IloRestoreFromServerAction restore = new IloRestoreFromServerAction(_view.getSite().getSelectionProvider());
+    List<IContributionItem> projectMenu = entries((MenuManager) entries(menu(new IloRunOnServerActionGroup(_view), _model)).get(0));
+    IAction restore = action(projectMenu.get(projectMenu.size() - 1));
     TestUtil.typeInFileDialog(zip.getPath());
     restore.run();
     File unzip = IloRestoreFromServerAction.getUnzipLocation(false).toFile();
