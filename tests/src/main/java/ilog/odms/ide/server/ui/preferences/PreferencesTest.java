@@ -15,13 +15,11 @@ import ilog.odms.ide.server.ui.core.ServerDescription;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.commands.ParameterizedCommand;
-import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.fieldassist.ControlDecoration;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
@@ -39,14 +37,12 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.handlers.RadioState;
-import org.eclipse.ui.menus.IMenuService;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 public class PreferencesTest {
   private Shell _shell;
-  private final List<MenuManager> _menus = new ArrayList<MenuManager>();
 
   @Before
   public void setUp() {
@@ -56,10 +52,6 @@ public class PreferencesTest {
 
   @After
   public void tearDown() {
-    for (MenuManager menu : _menus) {
-      PlatformUI.getWorkbench().getService(IMenuService.class).releaseContributions(menu);
-      menu.dispose();
-    }
     _shell.dispose();
     TestUtil.setServers();
   }
@@ -335,6 +327,14 @@ public class PreferencesTest {
     assertFalse(ServerUIPlugin.getDefault().getServers()[0].isDefault());
     assertFalse(items[0].getSelection());
     assertTrue(items[1].getSelection());
+
+    TestUtil.setServers(new ServerDescription("b", "https://b:1/x", false), new ServerDescription("c", "https://c:1/x", true),
+        new ServerDescription("d", "https://d:1/x", false));
+    items = serversMenu();
+    assertEquals("the menu follows the servers as saved on the Servers page", 5, items.length);
+    assertEquals("c (https://c:1/x)", items[1].getText());
+    assertFalse(items[0].getSelection());
+    assertTrue(items[1].getSelection());
   }
 
   @Test
@@ -346,14 +346,14 @@ public class PreferencesTest {
     assertFalse(items[1].getSelection());
   }
 
-  /** The items of the Servers menu, as the workbench fills it. */
-  private MenuItem[] serversMenu() {
-    MenuManager manager = new MenuManager();
-    _menus.add(manager);
-    PlatformUI.getWorkbench().getService(IMenuService.class).populateContributionManager(manager,
-        "menu:ilog.odms.ide.server.ui.serversMenu");
-    manager.createContextMenu(_shell);
-    manager.update(true);
-    return manager.getMenu().getItems();
+  /** The items of the workbench window's Servers menu, as it shows when opened. */
+  private static MenuItem[] serversMenu() {
+    for (MenuItem item : PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getMenuBar().getItems())
+      if (item.getText().equals("Servers")) {
+        item.getMenu().notifyListeners(SWT.Show, new Event());
+        item.getMenu().notifyListeners(SWT.Hide, new Event());
+        return item.getMenu().getItems();
+      }
+    throw new AssertionError("no Servers menu");
   }
 }
