@@ -242,9 +242,7 @@ public class ServersPreferencePage extends PreferencePage implements IWorkbenchP
 		String columnHeaders[] = { ServerUIMessages.IloServersPreferencePage_name,
 				ServerUIMessages.IloServersPreferencePage_location, ServerUIMessages.IloServersPreferencePage_login };
 		int columnsWidths[] = { 20, 30, 15 };
-		// Only the first columnHeaders.length - 1 headers get a column, so with three headers the
-		// login header and its width of 15 are never used.
-		for (int i = 0; i < columnHeaders.length - 1; i++) {
+		for (int i = 0; i < columnHeaders.length; i++) {
 			TableColumn tc = new TableColumn(_table, SWT.NONE, i);
 			tc.setResizable(true);
 			tc.setText(columnHeaders[i]);
@@ -420,9 +418,10 @@ public class ServersPreferencePage extends PreferencePage implements IWorkbenchP
 			} catch (Exception e) {
 				IloUIPlugin.getPlugin().getLogStatusHandler().handleError(e);
 			}
-			// The viewer is refreshed and the export button re-evaluated even after an error, so
+			// The viewer is refreshed and the buttons re-evaluated even after an error, so
 			// the table always matches whatever _servers now holds.
 			_serversViewer.refresh();
+			validateButtons();
 			settingsChanged();		
 		}
 	}

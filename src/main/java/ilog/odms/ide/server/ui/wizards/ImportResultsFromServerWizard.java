@@ -109,16 +109,18 @@ public class ImportResultsFromServerWizard extends Wizard implements
 			// destination below.
 			switch (getStatus()) {
 			case STATUS_ADD_RUN_CONFIG_BEFORE_IMPORT:
-				addRunConfiguration(_selectRunConfigPage.getDestinationProject(),
-						_job.getField("runconfig").getStringValue(), false); //$NON-NLS-1$
+				if (!addRunConfiguration(_selectRunConfigPage.getDestinationProject(),
+						_job.getField("runconfig").getStringValue(), false)) //$NON-NLS-1$
+					return false;
 				break;
 			case STATUS_CREATE_PROJECT_BEFORE_IMPORT:
 				// The project must exist before the run configuration is added, because
 				// addRunConfiguration adapts the project to an IloProjectElement.
-				createProject(_selectRunConfigPage.getDestinationProject(),
-						_selectRunConfigPage.getProjectLocation());
-				addRunConfiguration(_selectRunConfigPage.getDestinationProject(),
-						_job.getField("runconfig").getStringValue(), true); //$NON-NLS-1$
+				if (!createProject(_selectRunConfigPage.getDestinationProject(),
+						_selectRunConfigPage.getProjectLocation())
+						|| !addRunConfiguration(_selectRunConfigPage.getDestinationProject(),
+						_job.getField("runconfig").getStringValue(), true)) //$NON-NLS-1$
+					return false;
 				break;
 			}
 

@@ -15,6 +15,7 @@ import ilog.odms.ide.server.ui.core.ServerDescription;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -112,6 +113,9 @@ public class PreferencesTest {
     answerServerDialog("local", "https://localhost:8080/odme", "bob");
     page.editServer();
     assertEquals("local", servers(page).get(1).getName());
+    ServerDescription local = servers(page).get(1);
+    assertEquals("the Login column", "bob", Arrays.stream(((Table) get(page, "_table")).getItems())
+        .filter(item -> item.getData() == local).findFirst().get().getText(2));
     assertTrue(stored().isEmpty());
 
     assertTrue(page.performOk());
@@ -192,6 +196,7 @@ public class PreferencesTest {
     again.importServers();
     List<ServerDescription> imported = servers(again);
     assertEquals(2, imported.size());
+    assertFalse("the imported Localhost disables add local server", ((Button) get(again, "_addLocal")).isEnabled());
     assertEquals("Localhost", imported.get(0).getName());
     assertTrue(imported.get(0).isDefault());
     assertEquals("password", imported.get(0).getPassword());

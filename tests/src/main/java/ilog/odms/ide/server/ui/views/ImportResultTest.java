@@ -53,6 +53,7 @@ public class ImportResultTest {
   private ServerDescription _server;
   private Job _job;
   private ServersView _view;
+  private String _error;
 
   @Before
   public void setUp() throws Exception {
@@ -105,7 +106,7 @@ public class ImportResultTest {
     return refs;
   }
 
-  /** Runs Import result as a user does, naming this destination project in the wizard. */
+  /** Runs Import result as a user does, naming this destination project in the wizard; _error holds the error of a wizard that stays open. */
   private IPath importInto(String destination) throws Exception {
     _view.getTreeViewer().setSelection(new StructuredSelection(row()));
     Action importResult = (Action) get(_view, "_importResultAction");
@@ -113,6 +114,7 @@ public class ImportResultTest {
     onDialog(WizardDialog.class, dialog -> {
       ((Text) get(dialog.getCurrentPage(), "_projectNameField")).setText(destination);
       TestUtil.call(dialog, "finishPressed");
+      _error = dialog.getShell() == null ? null : dialog.getCurrentPage().getErrorMessage();
     });
     importResult.run();
     return IloSolutionHistoryManager.getHistoryRootLocation().append(destination).append("Basic")
@@ -162,6 +164,11 @@ public class ImportResultTest {
     assertFalse(created.getFile("solution.txt").exists());
     assertEquals(List.of("transport.mod", "data/large.dat"), refs(model(created).getRunConfig("Large")));
     assertTrue(revision.toFile().isDirectory());
+
+    _projects.add(TestUtil.importSample("transport"));
+    importInto("elsewhere");
+    assertTrue("a new project cannot share the job project's folder: " + _error, _error != null && !_error.isEmpty());
+    assertFalse(ResourcesPlugin.getWorkspace().getRoot().getProject("elsewhere").exists());
   }
 
   private static void expect(IWizardPage page, ImportResultsFromServerWizard wizard, String message, int type, int status) {
