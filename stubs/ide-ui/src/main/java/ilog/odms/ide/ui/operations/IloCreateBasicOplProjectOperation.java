@@ -3,6 +3,7 @@ package ilog.odms.ide.ui.operations;
 
 import ilog.odms.ide.core.IloOplProject;
 import ilog.odms.ide.core.IloProjectModelException;
+import ilog.odms.ide.internal.core.IloProjectAdapterFactory;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -29,7 +30,7 @@ public class IloCreateBasicOplProjectOperation {
       // the workspace location, alone as the location area gives it or with the name, is the default
       if (_location != null && !_location.equals(Platform.getLocation()) && !_location.equals(Platform.getLocation().append(_project.getName())))
         description.setLocation(_location);
-      description.setNatureIds(new String[] { "ilog.odms.ide.core.opl.project.nature" });
+      description.setNatureIds(new String[] { IloProjectAdapterFactory.NATURE });
       _project.create(description, monitor);
       _project.open(monitor);
       _project.getFile(IloOplProject.DESCRIPTION).create(
