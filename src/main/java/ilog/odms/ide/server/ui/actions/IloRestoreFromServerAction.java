@@ -34,19 +34,21 @@ public class IloRestoreFromServerAction extends IloRestoreAction {
   }
   
   /**
-   * Copies until read returns -1 and then closes both streams, so a caller must not reuse either
-   * stream afterwards.
+   * Copies until read returns -1 and then closes both streams, also when the copy fails, so a
+   * caller must not reuse either stream afterwards.
    */
   public static final void copyInputStream(InputStream in, OutputStream out) throws IOException
   {
     byte[] buffer = new byte[1024];
     int len;
 
-    while((len = in.read(buffer)) >= 0)
-      out.write(buffer, 0, len);
-
-    in.close();
-    out.close();
+    try {
+      while((len = in.read(buffer)) >= 0)
+        out.write(buffer, 0, len);
+    } finally {
+      in.close();
+      out.close();
+    }
   }
   
   
@@ -82,23 +84,25 @@ public class IloRestoreFromServerAction extends IloRestoreAction {
     if (selected == null)
       return null;
     final File rootFile = new File(selected);
-    try {
-
-      java.util.zip.ZipFile zipFile =
-        new java.util.zip.ZipFile(selected);
+    try (java.util.zip.ZipFile zipFile =
+        new java.util.zip.ZipFile(selected)) {
       java.util.Enumeration entries = zipFile.entries();
 
       while (entries.hasMoreElements()) {
         java.util.zip.ZipEntry entry =
           (java.util.zip.ZipEntry)entries.nextElement();
         // Each entry is written to its own path under the unzip folder, whose missing parent
-        // folders are created first.
+        // folders are created first; a folder entry is only created.
         String dest = root.append(entry.getName()).toPortableString();
         File destFile = new File(dest);
         // skip entries that would be written outside the unzip folder
         if (!destFile.getCanonicalPath().startsWith(
             new File(root.toPortableString()).getCanonicalPath() + File.separator))
           continue;
+        if (entry.isDirectory()) {
+          destFile.mkdirs();
+          continue;
+        }
         if (!destFile.getParentFile().exists())
           destFile.getParentFile().mkdirs();
         System.err.println("Extracting file : "+entry.getName()+" to "+dest); //$NON-NLS-1 //$NON-NLS-2
@@ -107,13 +111,12 @@ public class IloRestoreFromServerAction extends IloRestoreAction {
           new BufferedOutputStream(new FileOutputStream(dest)));
       }
 
-      zipFile.close();
       String zipName = rootFile.getName();
       // The revision is named after the zip file and dated with the file's last modification time,
       // not the time it was extracted.
       return new IloServerRevisionImpl(zipName, new Date(rootFile.lastModified()));
     } catch (IOException ioe) {
-      ioe.printStackTrace();
+      IloUIPlugin.getPlugin().getErrorDialogStatusHandler().handleError(ioe);
       return null;
     }
   }

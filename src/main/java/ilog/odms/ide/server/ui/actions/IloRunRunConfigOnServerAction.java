@@ -151,12 +151,12 @@ public class IloRunRunConfigOnServerAction extends IloSelectionDispatchAction {
         project.getElementName(), projectPath, target);
       try {
         // The runnable runs in a separate thread (fork set to true) and cannot be cancelled.
-        // Failures are only printed.
+        // Failures are shown in an error dialog.
         progress.run(true, false, runnable);
       } catch (InvocationTargetException e) {
-        e.printStackTrace();
+        IloUIPlugin.getPlugin().getErrorDialogStatusHandler().handleError(e.getCause());
       } catch (InterruptedException e) {
-        e.printStackTrace();
+        IloUIPlugin.getPlugin().getErrorDialogStatusHandler().handleError(e);
       }
     } catch (IloProjectModelException modelException) {
       IloUIPlugin.getPlugin().getLogStatusHandler().handle(modelException);

@@ -91,8 +91,8 @@ public class RunOnServerRunnable implements IRunnableWithProgress {
       monitor.subTask(ServerUIMessages.progress_createserver);
       CplexServer cplexServer =
         CplexServerFactory.createCplexServer(_server, _user, _password);
+      monitor.worked(70 - currentWork);
       currentWork = 70;
-      monitor.worked(currentWork);
 
       Application appId;
       try {
@@ -103,8 +103,8 @@ public class RunOnServerRunnable implements IRunnableWithProgress {
         // the application is already deployed 
         appId = cplexServer.getDeployedApplication(deployedAppName);
       }
+      monitor.worked(100 - currentWork);
       currentWork = 100;
-      monitor.worked(currentWork);
 
       monitor.subTask(ServerUIMessages.progress_submit);
       // submit a job for each run configuration
@@ -117,9 +117,9 @@ public class RunOnServerRunnable implements IRunnableWithProgress {
         // Jobs are submitted in list order, one per run configuration, by element name.
         appId.submit(config.getElementName(), props);
         currentWork += 10;
-        monitor.worked(currentWork);
+        monitor.worked(10);
       }
-      monitor.worked(totalWork);
+      monitor.worked(totalWork - currentWork);
       monitor.done();
 
       // The view is touched only through the display thread, because this runnable may run off the
@@ -147,15 +147,16 @@ public class RunOnServerRunnable implements IRunnableWithProgress {
         }
       });
     } catch (NotValidProjectException e) {
-      // ignored
-    } catch (IOException e) {
-      // ignored
-    } catch (ArchiveNotDeployedException e) {
-      // ignored
-    } catch (Throwable e) {
-      // Project, IO and archive errors end the run silently. Everything else is shown in an error
-      // dialog.
       IloUIPlugin.getPlugin().getErrorDialogStatusHandler().handleError(e);
+    } catch (IOException e) {
+      IloUIPlugin.getPlugin().getErrorDialogStatusHandler().handleError(e);
+    } catch (ArchiveNotDeployedException e) {
+      IloUIPlugin.getPlugin().getErrorDialogStatusHandler().handleError(e);
+    } catch (Throwable e) {
+      // Every error ends the run and is shown in an error dialog.
+      IloUIPlugin.getPlugin().getErrorDialogStatusHandler().handleError(e);
+    } finally {
+      monitor.done();
     }
   }
 }

@@ -115,10 +115,11 @@ public class ServerJob {
   
   /**
    * Rebuilds every field from a fresh job summary. On UnknownJobException or ForbiddenException
-   * only the status field is replaced, and _status and _solution keep their previous values.
+   * only the id and status fields are set, and _status and _solution keep their previous values.
    */
   public void computeInfo(Job job) {
     clearInfo();
+    addField("id",new JobField(job.getId()));
     try {
       JobSummary summary = job.getJobSummary();
       String stat = ServerUIMessages.ServersView_statusUnknown;
@@ -135,7 +136,6 @@ public class ServerJob {
 	long duration = pinged.getTime() - started.getTime();
 	addField("duration",new JobField((int)duration));
       }
-      addField("id",new JobField(job.getId()));
       addField("runconfig",new JobField(summary.getParameters().get(PARAM_RUN_CONFIG)));
       addField("machineid",new JobField(summary.getParameters().get(ServersViewerUserJobsFilter.MACHINEID_KEY)));
       addField("project",new JobField(summary.getParameters().get(PARAM_PROJECT_NAME)));
@@ -218,13 +218,13 @@ public class ServerJob {
     ServerDescription serverdesc = getServer();
     CplexServer server = serverdesc.getCplexServer();			
     try {
-      // The job is fetched again by the id stored in the "id" field, so that field must be present
-      // before a recompute.
+      // The job is fetched again by the id stored in the "id" field, which computeInfo always sets.
       Job job = server.getJob(getField("id").getStringValue());
       computeInfo(job);
     }
     catch (UnknownJobException e) {
-      e.printStackTrace();
+      // Server no longer knows about that job
+      addField("status", new JobField(ServerUIMessages.ServersView_statusNoSuchJob));
     }		
   }
 

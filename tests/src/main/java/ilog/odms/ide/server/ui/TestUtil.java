@@ -22,6 +22,7 @@ import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
@@ -107,6 +108,14 @@ public class TestUtil {
       display.timerExec(100, poll[0]);
     };
     display.timerExec(100, poll[0]);
+  }
+
+  /** Runs the action, then waits for the error dialog that it opens and closes it. */
+  public static void expectErrorDialog(String what, Runnable action) {
+    boolean[] shown = new boolean[1];
+    onDialog(ErrorDialog.class, dialog -> shown[0] = true);
+    action.run();
+    waitUntil("an error dialog: " + what, 20000, () -> shown[0]);
   }
 
   private static Field field(Object target, String name) throws NoSuchFieldException {

@@ -146,6 +146,10 @@ public class RunOnServerTest {
     Application[] applications = server.getCplexServer().getDeployedApplications();
     assertEquals("a changed project is deployed again", 2, applications.length);
     assertFalse(applications[1].getName().endsWith(checksum));
+
+    IAction broken = action(entries(menu(group, _basic)).get(0));
+    Files.delete(_project.getFile(".oplproject").getLocation().toFile().toPath());
+    TestUtil.expectErrorDialog("a project that cannot be packaged", broken::run);
   }
 
   @Test
@@ -232,9 +236,10 @@ public class RunOnServerTest {
   }
 
   @Test
-  public void restoreSkipsAnEntryThatWouldLandOutsideTheFolder() throws Exception {
+  public void restoreMakesFolderEntriesAndSkipsAnEntryThatWouldLandOutsideTheFolder() throws Exception {
     File zip = TestUtil.tempFile(".zip");
     try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+      out.putNextEntry(new ZipEntry("+project/data/"));
       out.putNextEntry(new ZipEntry("../escaped.txt"));
       out.write("out".getBytes(StandardCharsets.UTF_8));
       out.putNextEntry(new ZipEntry("+project/kept.txt"));
@@ -243,6 +248,7 @@ public class RunOnServerTest {
     TestUtil.typeInFileDialog(zip.getPath());
     new IloRestoreFromServerAction(_view.getSite().getSelectionProvider()).run();
     File unzip = IloRestoreFromServerAction.getUnzipLocation(false).toFile();
+    assertTrue(new File(unzip, "+project/data").isDirectory());
     assertTrue(new File(unzip, "+project/kept.txt").isFile());
     assertFalse(new File(unzip.getParentFile(), "escaped.txt").exists());
   }

@@ -85,6 +85,9 @@ public class ServersViewRulesTest {
     queued.delete();
     processed.computeInfo(queued);
     assertEquals(ServerUIMessages.ServersView_statusNoSuchJob, processed.getDisplayValue("status"));
+    processed.recomputeInfo();
+    assertEquals("a job the server no longer knows keeps its id", queued.getId(), processed.getDisplayValue("id"));
+    assertEquals(ServerUIMessages.ServersView_statusNoSuchJob, processed.getDisplayValue("status"));
   }
 
   @Test
