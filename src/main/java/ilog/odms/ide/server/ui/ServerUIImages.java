@@ -175,8 +175,10 @@ public class ServerUIImages {
 		URL url = FileLocator.find(bundle, path, null);
 		if (url != null) {
 			// The URL found here only proves the file exists; scale() looks the file up again
-			// itself.
-			return scale(bundle, path, size);
+			// itself, and a failed scale falls back like a missing file.
+			ImageDescriptor scaled = scale(bundle, path, size);
+			if (scaled != null)
+				return scaled;
 		}
 		if (useMissingImageDescriptor) {
 			return ImageDescriptor.getMissingImageDescriptor();
@@ -189,11 +191,10 @@ public class ServerUIImages {
 	 */
 	public static ImageDescriptor scale(Bundle bundle, IPath path, int size) {
 		try {
-			InputStream is = FileLocator.find(bundle, path, null).openStream();
 			// The image is stretched to a size-by-size square, so the aspect ratio is not kept. If
 			// ImageIO has no reader for the format, read() returns null, and the resulting
-			// exception is caught below.
-			java.awt.Image image = ImageIO.read(is).getScaledInstance(size,
+			// exception is caught below. Reading from the URL closes its stream.
+			java.awt.Image image = ImageIO.read(FileLocator.find(bundle, path, null)).getScaledInstance(size,
 					size,
 					java.awt.Image.SCALE_SMOOTH);
 			// Uses a 4-byte ABGR image so the icon's transparency survives the redraw.
@@ -207,7 +208,7 @@ public class ServerUIImages {
 			ImageIO.write(bi, "png", stream); //$NON-NLS-1$
 
 			stream.close();
-			is = new ByteArrayInputStream(stream.toByteArray());
+			InputStream is = new ByteArrayInputStream(stream.toByteArray());
 			// The SWT Image is created with a null device, so it binds to the current display.
 			// That means this must run where a display exists. The Image is wrapped here and never
 			// disposed.
@@ -218,7 +219,8 @@ public class ServerUIImages {
 		catch (Exception e) {
 			e.printStackTrace();
 		}
-		// A failed scale returns null even when the caller asked for the missing-image descriptor.
+		// A failed scale returns null; createImageDescriptor then gives the missing-image
+		// descriptor when asked for it.
 		return null;
 	}
 }

@@ -126,12 +126,15 @@ public class AddServerDialog extends StatusDialog {
   }
 
   /**
-   * Warns and disables OK when the field is empty or names a server the preference page already
-   * holds.
+   * Warns and disables OK when the field is empty or, for the name field, names a server the
+   * preference page already holds.
    */
   class VerifyNonEmptyInput extends VerifyInput {
-    public VerifyNonEmptyInput(final ControlDecoration decoration) {
+    private final boolean _isName;
+
+    public VerifyNonEmptyInput(final ControlDecoration decoration, final boolean isName) {
       super(decoration);
+      this._isName = isName;
     }
 
     @Override
@@ -145,7 +148,7 @@ public class AddServerDialog extends StatusDialog {
         setOkEnablement(!invalid);
       } else {
         boolean valid = true;
-        final boolean exists = AddServerDialog.this._prefPage.contains(contents);
+        final boolean exists = this._isName && AddServerDialog.this._prefPage.contains(contents);
         if (exists) {
           // In edit mode the existing name equal to the edited entry is allowed; any other
           // existing name is refused.
@@ -341,7 +344,7 @@ public class AddServerDialog extends StatusDialog {
     validateLabelDecoration.setImage(fieldDecoration.getImage());
     validateLabelDecoration.hide();
     final VerifyInput verifier = new VerifyNonEmptyInput(
-        validateLabelDecoration);
+        validateLabelDecoration, true);
     this._nickname.addVerifyListener(verifier);
 
     // The text is set after the listener is added, so the initial name goes through validation.
@@ -387,7 +390,7 @@ public class AddServerDialog extends StatusDialog {
     validateLoginDecoration.setImage(fieldDecoration.getImage());
     validateLoginDecoration.hide();
     final VerifyInput verifier = new VerifyNonEmptyInput(
-        validateLoginDecoration);
+        validateLoginDecoration, false);
     this._loginText.addVerifyListener(verifier);
     // The initial text is empty, so the warning shows and OK is disabled until a login is typed;
     // OK may not exist yet, in which case only the warning shows.
@@ -410,7 +413,7 @@ public class AddServerDialog extends StatusDialog {
     validateLoginDecoration.setImage(fieldDecoration.getImage());
     validateLoginDecoration.hide();
     final VerifyInput verifier = new VerifyNonEmptyInput(
-        validateLoginDecoration);
+        validateLoginDecoration, false);
     this._passwordText.addVerifyListener(verifier);
     // Same as the login field: an empty initial password starts with the warning on.
     verifier.validate(this._passwordText.getText());

@@ -7,7 +7,7 @@ import ilog.odms.ide.ui.IloUIPlugin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -351,20 +351,17 @@ public class ServersPreferencePage extends PreferencePage implements IWorkbenchP
 					}
 				}
 				OutputFormat format = OutputFormat.createPrettyPrint();
-				// The document is serialized to memory first and then written with FileWriter,
-				// which uses the platform default charset, not necessarily the encoding named in
-				// the XML header.
+				// The document is serialized to memory first and then its bytes are written as they
+				// are, in the encoding named in the XML header.
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				XMLWriter writer = new XMLWriter(out, format);
 				writer.write(document);
-				FileWriter fwriter = new FileWriter(filename);
-				fwriter.write(out.toString());
-				fwriter.flush();
-				fwriter.close();
+				try (FileOutputStream fwriter = new FileOutputStream(filename)) {
+					out.writeTo(fwriter);
+				}
 			}
 		} catch (IOException e) {
-			// Write failures are only printed; the user gets no dialog.
-			e.printStackTrace();
+			IloUIPlugin.getPlugin().getErrorDialogStatusHandler().handleError(e);
 		}		
 	}
 
@@ -379,15 +376,18 @@ public class ServersPreferencePage extends PreferencePage implements IWorkbenchP
 		String filename = dialog.open();
 		if (filename != null) {
 			try {
-				// The list is cleared before the file is read, so a parse failure below leaves the
-				// page with no servers, or with only those read before the error.
-				_servers.clear();
 				SAXReader reader = new SAXReader();
 				// do not resolve external entities or DTDs from the imported file
 				reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-				Document document = reader.read( new FileInputStream(filename));
+				Document document;
+				try (FileInputStream input = new FileInputStream(filename)) {
+					document = reader.read(input);
+				}
+				// The list is cleared once the file is parsed, so a file that does not parse leaves
+				// the page's servers as they were.
+				_servers.clear();
 				Element root = document.getRootElement();
 				for (Iterator iterator = root.elementIterator(); iterator.hasNext();) {
 					Element server = (Element) iterator.next();
@@ -473,6 +473,7 @@ public class ServersPreferencePage extends PreferencePage implements IWorkbenchP
 			if (!contains(desc.getName())) {
 				_servers.add(desc);
 				_serversViewer.refresh();			
+				validateButtons();
 			} else {
 				MessageDialog.openInformation(getShell(), ServerUIMessages.info, ServerUIMessages.server_already_exists);
 			}			
@@ -524,6 +525,7 @@ public class ServersPreferencePage extends PreferencePage implements IWorkbenchP
 				description.setPassword(dialog.getPassword());
 			}
 			_serversViewer.refresh();			
+			validateButtons();
 			settingsChanged();
 		}
 	}

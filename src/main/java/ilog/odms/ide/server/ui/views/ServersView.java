@@ -25,11 +25,13 @@ import ilog.odms.ide.server.ui.ServerUIMessages;
 import ilog.odms.ide.server.ui.ServerUIPlugin;
 import ilog.odms.ide.server.ui.actions.IloRestoreFromServerAction;
 import ilog.odms.ide.server.ui.actions.IloServerRevisionImpl;
+import ilog.odms.ide.server.ui.core.JobField;
 import ilog.odms.ide.server.ui.core.ServerApplication;
 import ilog.odms.ide.server.ui.core.ServerDescription;
 import ilog.odms.ide.server.ui.core.ServerJob;
 import ilog.odms.ide.server.ui.core.ServerViewModel;
 import ilog.odms.ide.server.ui.wizards.ImportResultsFromServerWizard;
+import ilog.odms.ide.ui.IloUIPlugin;
 import ilog.odms.ide.ui.actions.IloRestoreAction;
 
 import java.io.BufferedOutputStream;
@@ -189,9 +191,9 @@ public class ServersView
                     // UI thread.
                     PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() 
                     { public void run() {
-                        // The post may run after the workbench display has gone away; it is
-                        // checked before the tree is touched.
-                        if(!PlatformUI.getWorkbench().getDisplay().isDisposed()) {
+                        // The post may run after the workbench display or the closed view's
+                        // tree has gone away; both are checked before the tree is touched.
+                        if(!PlatformUI.getWorkbench().getDisplay().isDisposed() && !getTreeViewer().getTree().isDisposed()) {
                             // Redraw is turned off around the refresh and expand so the tree
                             // repaints once instead of once per node.
                             getTreeViewer().getTree().setRedraw(false);
@@ -583,6 +585,8 @@ public class ServersView
                         sjob.computeInfo(job);
                         jobstoRefresh.add(sjob);
                     } catch (UnknownJobException e) {
+                        sjob.addField("status", new JobField(ServerUIMessages.ServersView_statusNoSuchJob));
+                        jobstoRefresh.add(sjob);
                     }
                 }
             }
@@ -717,8 +721,9 @@ public class ServersView
                     // The result is downloaded into a temporary archive before the wizard opens. A
                     // cancelled wizard therefore leaves this file behind.
                     File tempFile = File.createTempFile("restore", ".zip");
-                    FileOutputStream output = new FileOutputStream(tempFile);
-                    sjob.exportResult(output);
+                    try (FileOutputStream output = new FileOutputStream(tempFile)) {
+                        sjob.exportResult(output);
+                    }
                     Date ended = sjob.getJobSummary().getEndedAt();
                     
                     // force destination selection
@@ -750,25 +755,25 @@ public class ServersView
                             revisionFolder.mkdirs();
     
                             // unzip
-                            ZipFile zipFile = new ZipFile(tempFile);
-                            // The trailing separator is needed so a sibling folder such as "1000x"
-                            // does not pass the prefix test for "1000".
-                            String revisionBase = revisionFolder.getCanonicalPath() + File.separator;
-                            for(Enumeration entries = zipFile.entries(); entries.hasMoreElements(); ) {
-                                ZipEntry entry = (ZipEntry)entries.nextElement();
-                                String dest = root.append(entry.getName()).toPortableString();
-                                File destFile = new File(dest);
-                                // An entry whose resolved path falls outside the revision folder,
-                                // for example through "..", is skipped and not written.
-                                if(!destFile.getCanonicalPath().startsWith(revisionBase))
-                                    continue;
-                                if(!destFile.getParentFile().exists())
-                                    destFile.getParentFile().mkdirs();
-                                IloRestoreFromServerAction.copyInputStream(zipFile.getInputStream(entry),
-                                                                           new BufferedOutputStream(
-                                                                                   new FileOutputStream(dest)));
+                            try (ZipFile zipFile = new ZipFile(tempFile)) {
+                                // The trailing separator is needed so a sibling folder such as
+                                // "1000x" does not pass the prefix test for "1000".
+                                String revisionBase = revisionFolder.getCanonicalPath() + File.separator;
+                                for(Enumeration entries = zipFile.entries(); entries.hasMoreElements(); ) {
+                                    ZipEntry entry = (ZipEntry)entries.nextElement();
+                                    String dest = root.append(entry.getName()).toPortableString();
+                                    File destFile = new File(dest);
+                                    // An entry whose resolved path falls outside the revision
+                                    // folder, for example through "..", is skipped and not written.
+                                    if(!destFile.getCanonicalPath().startsWith(revisionBase))
+                                        continue;
+                                    if(!destFile.getParentFile().exists())
+                                        destFile.getParentFile().mkdirs();
+                                    IloRestoreFromServerAction.copyInputStream(zipFile.getInputStream(entry),
+                                                                               new BufferedOutputStream(
+                                                                                       new FileOutputStream(dest)));
+                                }
                             }
-                            zipFile.close();
                             
                             // The restore choice only applies to jobs that came from a project.
                             // Status 1 merges run configuration files into the project, status 2
@@ -810,11 +815,17 @@ public class ServersView
                         }
                     }
                 } catch (UnknownJobException e) {
+                    IloUIPlugin.getPlugin().getErrorDialogStatusHandler().handleError(e);
                 } catch (FileNotFoundException e) {
+                    IloUIPlugin.getPlugin().getErrorDialogStatusHandler().handleError(e);
                 } catch (IOException e) {
+                    IloUIPlugin.getPlugin().getErrorDialogStatusHandler().handleError(e);
                 } catch (UnknownJobAttachmentException e) {
+                    IloUIPlugin.getPlugin().getErrorDialogStatusHandler().handleError(e);
                 } catch (CoreException e) {
+                    IloUIPlugin.getPlugin().getErrorDialogStatusHandler().handleError(e);
                 } catch (ForbiddenException e) {
+                    IloUIPlugin.getPlugin().getErrorDialogStatusHandler().handleError(e);
                 }
             }
         }

@@ -18,11 +18,13 @@ public class ServersViewerUserJobsFilter extends ViewerFilter {
   public static String MACHINEID_KEY = "MACHINE_ID"; //$NON-NLS-1$
   
   static {
-    // The local address is resolved once at class load. If resolution fails, MACHINEID stays null.
+    // The local address is resolved once at class load. If resolution fails, the loopback address
+    // stands for this machine.
     try {
       InetAddress addr = InetAddress.getLocalHost();
       MACHINEID = addr.getHostAddress();
     } catch (UnknownHostException exc) {
+      MACHINEID = InetAddress.getLoopbackAddress().getHostAddress();
     }
   }
 

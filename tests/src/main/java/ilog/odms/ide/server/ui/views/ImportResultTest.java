@@ -171,6 +171,13 @@ public class ImportResultTest {
     assertFalse(ResourcesPlugin.getWorkspace().getRoot().getProject("elsewhere").exists());
   }
 
+  @Test
+  public void importOfAJobTheServerNoLongerHasShowsTheError() throws Exception {
+    _view.getTreeViewer().setSelection(new StructuredSelection(row()));
+    _job.delete();
+    TestUtil.expectErrorDialog("a job the server no longer has", ((Action) get(_view, "_importResultAction"))::run);
+  }
+
   private static void expect(IWizardPage page, ImportResultsFromServerWizard wizard, String message, int type, int status) {
     String shown = type == IMessageProvider.ERROR ? page.getErrorMessage() : ((org.eclipse.jface.wizard.WizardPage) page).getMessage();
     assertEquals(message, shown);

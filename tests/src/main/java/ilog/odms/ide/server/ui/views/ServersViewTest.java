@@ -24,6 +24,9 @@ import ilog.odms.ide.server.ui.core.ServerJob;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Tree;
@@ -166,6 +169,21 @@ public class ServersViewTest {
     TestUtil.setServers(def);
     TestUtil.waitUntil("the reload on a servers change", 20000, () -> view.getServerModel().getServers().length == 1);
     waitForUpdate(view);
+    List<IStatus> errors = new ArrayList<IStatus>();
+    ILogListener listener = (status, plugin) -> {
+      if (status.getSeverity() == IStatus.ERROR)
+        errors.add(status);
+    };
+    Platform.addLogListener(listener);
+    view.getRefreshAction().run();
+    ((org.eclipse.core.runtime.jobs.Job) get(view, "_updateJob")).join();
+    Thread.sleep(200);
+    _page.hideView(view);
+    TestUtil.setServers(other);
+    TestUtil.dispatch();
+    Platform.removeLogListener(listener);
+    assertEquals("a view closed as its update ends, or later, touches no tree: " + errors, 0, errors.size());
+    assertEquals("a closed view no longer follows the servers", "main", view.getServerModel().getServers()[0].getName());
   }
 
   @Test
