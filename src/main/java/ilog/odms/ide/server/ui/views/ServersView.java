@@ -767,6 +767,11 @@ public class ServersView
                                     // folder, for example through "..", is skipped and not written.
                                     if(!destFile.getCanonicalPath().startsWith(revisionBase))
                                         continue;
+                                    // A folder entry is only created, as a restore does.
+                                    if(entry.isDirectory()) {
+                                        destFile.mkdirs();
+                                        continue;
+                                    }
                                     if(!destFile.getParentFile().exists())
                                         destFile.getParentFile().mkdirs();
                                     IloRestoreFromServerAction.copyInputStream(zipFile.getInputStream(entry),
