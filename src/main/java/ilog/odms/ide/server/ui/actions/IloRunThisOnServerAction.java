@@ -116,7 +116,7 @@ public class IloRunThisOnServerAction extends IloRunRunConfigOnServerAction {
 
       switch (elt.getElementType()) {
         case 9 :
-          if (!target.contains((IloRunConfig) elt)) {
+          if (!target.contains(elt)) {
             target.add((IloRunConfig) elt);
           }
 

@@ -53,7 +53,7 @@ public class ServerJob {
   }
   
   public JobField getField(String name) {
-    return (JobField) _fields.get(name);
+    return _fields.get(name);
   }
   
   /**

@@ -23,7 +23,6 @@ import org.dom4j.io.XMLWriter;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceNode;
-import org.eclipse.jface.preference.IPreferencePage;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceManager;
@@ -603,7 +602,7 @@ public class ServersPreferencePage extends PreferencePage implements IWorkbenchP
 		IWorkbenchPreferencePage page = new ServersPreferencePage();
 		page.init(IloUIPlugin.getActiveWorkbenchWindow().getWorkbench());
 		PreferenceManager mgr = new PreferenceManager();
-		IPreferenceNode node = new PreferenceNode("1", (IPreferencePage) page); //$NON-NLS-1$
+		IPreferenceNode node = new PreferenceNode("1", page); //$NON-NLS-1$
 		mgr.addToRoot(node);
 		PreferenceDialog dialog = new PreferenceDialog(shell, mgr);
 		dialog.create();

@@ -904,13 +904,11 @@ public class ServersView
             jobProject.open(IResource.BACKGROUND_REFRESH, new NullProgressMonitor());
             copyFilesAndFolders(revisionFolder, _eclipseProjectDescriptorFilter, jobProject);
             
-            IloProjectElement projectElt = (IloProjectElement)jobProject.getAdapter(IloProjectElement.class);
-            IloOplProject jobOplProject = (IloOplProject)projectElt;
+            IloOplProject jobOplProject = (IloOplProject)jobProject.getAdapter(IloProjectElement.class);
             if(jobOplProject != null) {
                 IloRunConfig jobRC = jobOplProject.getRunConfig(job.getField("runconfig").getStringValue());
                 if(jobRC != null) {
-                    IloProjectElement destElt = (IloProjectElement) destination.getAdapter(IloProjectElement.class);
-                    IloOplProject destOplProject = (IloOplProject)destElt;
+                    IloOplProject destOplProject = (IloOplProject) destination.getAdapter(IloProjectElement.class);
                     IloRunConfig destRC = destOplProject.getRunConfig(job.getField("runconfig").getStringValue());
                     if(destRC != null) {
                         List<String> refs = new ArrayList<String>();

@@ -12,7 +12,6 @@ import ilog.odms.ide.ui.operations.IloCreateBasicOplProjectOperation;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -66,13 +65,13 @@ public class ImportResultsFromServerWizard extends Wizard implements
 		try {
 
 			// Get job's project
-			Object project = _job.getField("project").getStringValue(); //$NON-NLS-1$
+			String project = _job.getField("project").getStringValue(); //$NON-NLS-1$
 			if (project != null) {
 				// The job's "project" field is a path, and only its last segment names the
 				// workspace project. For example, "/work/MyProj" gives the project "MyProj".
 				_jobProject = ResourcesPlugin.getWorkspace().getRoot()
 						.getProject(
-								new Path((String) project).lastSegment());
+								new Path(project).lastSegment());
 			}
 
 			_selectRunConfigPage = createSelectRunConfigPage();
@@ -162,9 +161,7 @@ public class ImportResultsFromServerWizard extends Wizard implements
 
 	private boolean addRunConfiguration(IProject project, String runconfig,
 			boolean defaultRc) {
-		IloProjectElement projectElt = null;
-		projectElt = (IloProjectElement) ((IAdaptable) project)
-			.getAdapter(IloProjectElement.class);
+		IloProjectElement projectElt = project.getAdapter(IloProjectElement.class);
 
 		// A null adapter returns false without setting any error message.
 		if (projectElt != null) {

@@ -11,7 +11,6 @@ import org.eclipse.ui.internal.ide.dialogs.ProjectContentsLocationArea;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.dialogs.IMessageProvider;
@@ -71,10 +70,10 @@ public class ImportResultsSelectRunConfigPage extends WizardPage {
 	 * Returns "" when the field is null.
 	 */
 	private String getJobProjectName() {
-		Object project = ((ImportResultsFromServerWizard) getWizard()).getJob()
+		String project = ((ImportResultsFromServerWizard) getWizard()).getJob()
 				.getField("project").getStringValue(); //$NON-NLS-1$
 		if (project != null)
-			return ((String) project).trim();
+			return project.trim();
 		return ""; //$NON-NLS-1$
 	}
 
@@ -216,12 +215,9 @@ public class ImportResultsSelectRunConfigPage extends WizardPage {
 		}
 		
 		// now check the run configuration with the selected name
-		IloProjectElement projectElt = null;
-			// At this point the project exists, is open and has the OPL nature, so the adapter is
-			// cast to IloOplProject.
-			projectElt = (IloProjectElement) ((IAdaptable) getDestinationProject())
-				.getAdapter(IloProjectElement.class);
-		IloOplProject project = (IloOplProject) projectElt;
+		// At this point the project exists, is open and has the OPL nature, so the adapter is
+		// cast to IloOplProject.
+		IloOplProject project = (IloOplProject) getDestinationProject().getAdapter(IloProjectElement.class);
 		IloRunConfig rc = null;
 		try {
 			rc = project.getRunConfig(getJob().getField("runconfig").getStringValue());
