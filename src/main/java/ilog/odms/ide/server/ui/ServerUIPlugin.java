@@ -209,8 +209,7 @@ public class ServerUIPlugin extends IloAbstractUIPlugin {
 	public ServersView getServersConsoleView() {
 		// Throws ClassCastException if a view with this id is not a ServersView. The result is
 		// null when the view is not open.
-		ServersView result = (ServersView) getAnyView("ilog.odms.ide.server.ui.ServersView"); //$NON-NLS-1$
-		return result;
+		return (ServersView) getAnyView("ilog.odms.ide.server.ui.ServersView"); //$NON-NLS-1$
 	}
 
 }

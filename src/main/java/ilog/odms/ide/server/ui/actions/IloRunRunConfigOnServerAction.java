@@ -111,7 +111,7 @@ public class IloRunRunConfigOnServerAction extends IloSelectionDispatchAction {
     }
     ServerDescription server = ServerUIPlugin.getDefault().getDefaultServer();
     if(server != null)
-      return NLS.bind(ServerUIMessages.menuRunOnServerRCS, rcName, ServerUIPlugin.getDefault().getDefaultServer().getDisplayName());
+      return NLS.bind(ServerUIMessages.menuRunOnServerRCS, rcName, server.getDisplayName());
     else
       return NLS.bind(ServerUIMessages.menuRunOnServerRCS_NoServer, rcName);
   }
@@ -122,7 +122,6 @@ public class IloRunRunConfigOnServerAction extends IloSelectionDispatchAction {
       // With the selection checks done in selectionChanged, getTarget returns exactly one element.
       assert(target.size() > 0);
       IloRunConfig runConfig = target.get(0);
-      String location = "new created/selected server"; //$NON-NLS-1$
       ServerDescription server = this.getServer();
       // With no server at all, the servers preference page is opened so one can be defined. Then
       // the default is read again, and the run stops if it is still null.
@@ -132,7 +131,7 @@ public class IloRunRunConfigOnServerAction extends IloSelectionDispatchAction {
       }
       if(server == null)
         return;
-      location = server.getLocation();
+      String location = server.getLocation();
       String user = server.getLogin();
       String password = server.getPassword();
       ProgressMonitorDialog progress = new ProgressMonitorDialog(IloUIPlugin.getActiveWorkbenchShell())

@@ -153,8 +153,7 @@ public class AddServerDialog extends StatusDialog {
           // In edit mode the existing name equal to the edited entry is allowed; any other
           // existing name is refused.
           if (_editMode) {
-            final boolean same = _editString.equals(contents);
-            valid = same;
+            valid = _editString.equals(contents);
           } else {
             valid = false;
           }

@@ -195,8 +195,7 @@ public class ServersPreferencePage extends PreferencePage implements IWorkbenchP
 	}
 
 	public Object[] getSelectedElements() {
-		Object[] items = ((IStructuredSelection) _serversViewer.getSelection()).toArray();
-		return items;
+		return ((IStructuredSelection) _serversViewer.getSelection()).toArray();
 	}
 
 	protected void validateButtons() {

@@ -559,8 +559,7 @@ public class ServersView
                 }
             }
             if(!jobstoRefresh.isEmpty()) {
-                ServerJob[] jobstoRefreshReal = jobstoRefresh.toArray(new ServerJob[jobstoRefresh.size()]);
-                getTreeViewer().update(jobstoRefreshReal, null);
+                getTreeViewer().update(jobstoRefresh.toArray(new ServerJob[jobstoRefresh.size()]), null);
             }
         }
     }    
@@ -591,8 +590,7 @@ public class ServersView
                 }
             }
             if(!jobstoRefresh.isEmpty()) {
-                ServerJob[] jobstoRefreshReal = jobstoRefresh.toArray(new ServerJob[jobstoRefresh.size()]);
-                getTreeViewer().update(jobstoRefreshReal, null);
+                getTreeViewer().update(jobstoRefresh.toArray(new ServerJob[jobstoRefresh.size()]), null);
                 refreshJobsActions();
             }
         }
@@ -973,9 +971,7 @@ public class ServersView
         
         IPath projectRoot = projectName != null? historyRoot.append(projectName) : historyRoot;
         IPath configRoot = projectRoot.append(job.getField("runconfig").getStringValue());
-        IPath revisionPath = configRoot.append(String.valueOf(sjob.getJobSummary().getEndedAt().getTime()));
-        
-        return revisionPath;
+        return configRoot.append(String.valueOf(sjob.getJobSummary().getEndedAt().getTime()));
     }
 
     private ImportResultsFromServerWizard launchImportResultWizard(ServerJob job)

@@ -84,10 +84,8 @@ public class ImportResultsSelectRunConfigPage extends WizardPage {
 		if (getDestinationProjectName().length() == 0)
 			return null;
 
-		IProject project = ResourcesPlugin.getWorkspace().getRoot()
+		return ResourcesPlugin.getWorkspace().getRoot()
 				.getProject(getDestinationProjectName());
-
-		return project;
 	}
 
 	private ServerJob getJob() {
