@@ -74,6 +74,7 @@ import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
+import org.eclipse.jface.viewers.AbstractTreeViewer;
 import org.eclipse.jface.viewers.IBaseLabelProvider;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -198,9 +199,9 @@ public class ServersView
                             // repaints once instead of once per node.
                             getTreeViewer().getTree().setRedraw(false);
                             getTreeViewer().refresh();
-                            // A level of -1 expands every level, so jobs under applications stay
+                            // ALL_LEVELS expands every level, so jobs under applications stay
                             // visible after each reload.
-                            getTreeViewer().expandToLevel(-1);
+                            getTreeViewer().expandToLevel(AbstractTreeViewer.ALL_LEVELS);
                             getTreeViewer().getTree().setRedraw(true);
                             // Refresh can be disabled while an update runs, and it is enabled
                             // again only here, after a successful update.
@@ -672,7 +673,7 @@ public class ServersView
             _treeViewer.addFilter(_processedJobsFilter);
         else {
             _treeViewer.removeFilter(_processedJobsFilter);
-            _treeViewer.expandToLevel(-1);
+            _treeViewer.expandToLevel(AbstractTreeViewer.ALL_LEVELS);
         }
     }
 
@@ -681,7 +682,7 @@ public class ServersView
             _treeViewer.addFilter(_userJobsFilter);
         else {
             _treeViewer.removeFilter(_userJobsFilter);
-            _treeViewer.expandToLevel(-1);
+            _treeViewer.expandToLevel(AbstractTreeViewer.ALL_LEVELS);
         }
     }
     
@@ -690,7 +691,7 @@ public class ServersView
             _treeViewer.addFilter(_emptyApplicationsFilter);
         else {
             _treeViewer.removeFilter(_emptyApplicationsFilter);
-            _treeViewer.expandToLevel(-1);
+            _treeViewer.expandToLevel(AbstractTreeViewer.ALL_LEVELS);
         }
     }
 
@@ -779,15 +780,16 @@ public class ServersView
                             }
                             
                             // The restore choice only applies to jobs that came from a project.
-                            // Status 1 merges run configuration files into the project, status 2
-                            // replaces its content, and any other value only records history.
+                            // A run configuration added before the import merges its files into the
+                            // project, a project created before the import takes the result's content,
+                            // and any other status only records history.
                             if(job.getField("project").getStringValue() != null) {
                                 switch (wizard.getStatus()) {
-                                    case 1: {
+                                    case ImportResultsFromServerWizard.STATUS_ADD_RUN_CONFIG_BEFORE_IMPORT: {
                                         restoreRunConfigContent(revisionFolder, project, job);
                                         break;
                                     }
-                                    case 2: {
+                                    case ImportResultsFromServerWizard.STATUS_CREATE_PROJECT_BEFORE_IMPORT: {
                                         restoreProjectContent(revisionFolder, project);
                                         break;
                                     }
@@ -1096,7 +1098,7 @@ public class ServersView
     {
         _treeViewer = new TreeViewer(parent, SWT.FULL_SELECTION | SWT.HIDE_SELECTION | SWT.H_SCROLL | SWT.V_SCROLL | SWT.MULTI);
         // Auto-expands new input to all levels.
-        _treeViewer.setAutoExpandLevel(-1);
+        _treeViewer.setAutoExpandLevel(AbstractTreeViewer.ALL_LEVELS);
         Tree tree = _treeViewer.getTree();
         tree.setHeaderVisible(true);
         
