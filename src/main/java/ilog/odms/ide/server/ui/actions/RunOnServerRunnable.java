@@ -94,14 +94,14 @@ public class RunOnServerRunnable implements IRunnableWithProgress {
       monitor.worked(70 - currentWork);
       currentWork = 70;
 
-      Application appId;
+      Application deployedApplication;
       try {
         monitor.subTask(ServerUIMessages.progress_deploy);
         // deploy the project
-        appId = cplexServer.deploy(packager);
+        deployedApplication = cplexServer.deploy(packager);
       } catch (ApplicationAlreadyDeployedException e) {
         // the application is already deployed 
-        appId = cplexServer.getDeployedApplication(deployedAppName);
+        deployedApplication = cplexServer.getDeployedApplication(deployedAppName);
       }
       monitor.worked(100 - currentWork);
       currentWork = 100;
@@ -115,7 +115,7 @@ public class RunOnServerRunnable implements IRunnableWithProgress {
       for (int idx = 0; idx < runConfigsLen; idx++) {
         IloRunConfig config = _runconfigs.get(idx);
         // Jobs are submitted in list order, one per run configuration, by element name.
-        appId.submit(config.getElementName(), props);
+        deployedApplication.submit(config.getElementName(), props);
         currentWork += 10;
         monitor.worked(10);
       }

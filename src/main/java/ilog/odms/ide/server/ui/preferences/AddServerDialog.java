@@ -336,14 +336,14 @@ public class AddServerDialog extends StatusDialog {
     data.widthHint = convertHorizontalDLUsToPixels(200);
     this._nickname.setLayoutData(data);
 
-    final ControlDecoration validateLabelDecoration = new ControlDecoration(
+    final ControlDecoration validateNameDecoration = new ControlDecoration(
         this._nickname, SWT.LEFT);
     final FieldDecoration fieldDecoration = FieldDecorationRegistry.getDefault()
         .getFieldDecoration(FieldDecorationRegistry.DEC_WARNING);
-    validateLabelDecoration.setImage(fieldDecoration.getImage());
-    validateLabelDecoration.hide();
+    validateNameDecoration.setImage(fieldDecoration.getImage());
+    validateNameDecoration.hide();
     final VerifyInput verifier = new VerifyNonEmptyInput(
-        validateLabelDecoration, true);
+        validateNameDecoration, true);
     this._nickname.addVerifyListener(verifier);
 
     // The text is set after the listener is added, so the initial name goes through validation.
@@ -354,8 +354,8 @@ public class AddServerDialog extends StatusDialog {
   }
 
   protected Text createLocationField(final Composite parent) {
-    final Label nameLabel = new Label(parent, SWT.NONE);
-    nameLabel.setText(ServerUIMessages.IloServersPreferencePage_location);
+    final Label locationLabel = new Label(parent, SWT.NONE);
+    locationLabel.setText(ServerUIMessages.IloServersPreferencePage_location);
     this._locationText = new Text(parent, SWT.BORDER);
     this._locationText.setText(getInitialLocationText());
     final GridData data = new GridData(GridData.FILL_HORIZONTAL);
@@ -375,8 +375,8 @@ public class AddServerDialog extends StatusDialog {
   }
 
   protected Text createLoginField(final Composite parent) {
-    final Label nameLabel = new Label(parent, SWT.NONE);
-    nameLabel.setText(ServerUIMessages.IloServersPreferencePage_login);
+    final Label loginLabel = new Label(parent, SWT.NONE);
+    loginLabel.setText(ServerUIMessages.IloServersPreferencePage_login);
     this._loginText = new Text(parent, SWT.BORDER);
     this._loginText.setText(getInitialLoginText());
     final GridData data = new GridData(GridData.FILL_HORIZONTAL);
@@ -398,21 +398,21 @@ public class AddServerDialog extends StatusDialog {
   }
 
   protected Text createPasswordField(final Composite parent) {
-    final Label nameLabel = new Label(parent, SWT.NONE);
-    nameLabel.setText(ServerUIMessages.IloServersPreferencePage_password);
+    final Label passwordLabel = new Label(parent, SWT.NONE);
+    passwordLabel.setText(ServerUIMessages.IloServersPreferencePage_password);
     this._passwordText = new Text(parent, SWT.BORDER | SWT.PASSWORD);
     this._passwordText.setText(getInitialPasswordText());
     final GridData data = new GridData(GridData.FILL_HORIZONTAL);
     data.widthHint = convertHorizontalDLUsToPixels(200);
     this._passwordText.setLayoutData(data);
-    final ControlDecoration validateLoginDecoration = new ControlDecoration(
+    final ControlDecoration validatePasswordDecoration = new ControlDecoration(
         this._passwordText, SWT.LEFT);
     final FieldDecoration fieldDecoration = FieldDecorationRegistry.getDefault()
         .getFieldDecoration(FieldDecorationRegistry.DEC_WARNING);
-    validateLoginDecoration.setImage(fieldDecoration.getImage());
-    validateLoginDecoration.hide();
+    validatePasswordDecoration.setImage(fieldDecoration.getImage());
+    validatePasswordDecoration.hide();
     final VerifyInput verifier = new VerifyNonEmptyInput(
-        validateLoginDecoration, false);
+        validatePasswordDecoration, false);
     this._passwordText.addVerifyListener(verifier);
     // Same as the login field: an empty initial password starts with the warning on.
     verifier.validate(this._passwordText.getText());

@@ -30,7 +30,7 @@ public class ServersViewLabelProvider implements ITableLabelProvider, ITableFont
 
   private Color _redColor;
   private Color _greenColor;
-  private Color _yellowColor;
+  private Color _blueColor;
   private Color _lightGreyColor;
   
   public ServersViewLabelProvider() {
@@ -38,7 +38,7 @@ public class ServersViewLabelProvider implements ITableLabelProvider, ITableFont
     // them.
     _redColor = IloUIPlugin.getTextColor(new RGB(250, 230, 215));
     _greenColor = IloUIPlugin.getTextColor(new RGB(230, 250, 215));
-    _yellowColor = IloUIPlugin.getTextColor(new RGB(230, 230, 255));
+    _blueColor = IloUIPlugin.getTextColor(new RGB(230, 230, 255));
     _lightGreyColor = IloUIPlugin.getTextColor(new RGB(128, 128, 128));
   }
 
@@ -274,13 +274,13 @@ public class ServersViewLabelProvider implements ITableLabelProvider, ITableFont
       ServerJob job = (ServerJob) element;
       Job.Status status = job.getStatus();
       // Every job row is colored: failed or aborted red, processed green, and any other status,
-      // such as running or queued, yellow.
+      // such as running or queued, blue.
       if (status == Job.Status.ABORTED || status == Job.Status.FAILED) {
         return _redColor;
       } else if (status == Job.Status.PROCESSED) {
         return _greenColor;
       } else {
-        return _yellowColor;
+        return _blueColor;
       }
     }
 

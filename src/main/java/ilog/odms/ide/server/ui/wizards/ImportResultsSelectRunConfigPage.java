@@ -263,37 +263,37 @@ public class ImportResultsSelectRunConfigPage extends WizardPage {
 		appLabel.setText(ServerUIMessages.ImportResultsSelectRunConfigPage_text2);
 		appLabel.setFont(parent.getFont());
 
-		Text _appField = new Text(detailsGroup, SWT.BORDER);
+		Text appField = new Text(detailsGroup, SWT.BORDER);
 		GridData data = new GridData(GridData.FILL_HORIZONTAL);
 		data.widthHint = SIZING_TEXT_FIELD_WIDTH;
-		_appField.setLayoutData(data);
-		_appField.setFont(parent.getFont());
-		_appField.setEditable(false);
-		_appField.setText(((ImportResultsFromServerWizard) getWizard()).getJob().getApplication().getName());
+		appField.setLayoutData(data);
+		appField.setFont(parent.getFont());
+		appField.setEditable(false);
+		appField.setText(((ImportResultsFromServerWizard) getWizard()).getJob().getApplication().getName());
 
 		Label jobLabel = new Label(detailsGroup, SWT.NONE);
 		jobLabel.setText(ServerUIMessages.ImportResultsSelectRunConfigPage_text3);
 		jobLabel.setFont(parent.getFont());
 
-		Text _jobField = new Text(detailsGroup, SWT.BORDER);
+		Text jobField = new Text(detailsGroup, SWT.BORDER);
 		data = new GridData(GridData.FILL_HORIZONTAL);
 		data.widthHint = SIZING_TEXT_FIELD_WIDTH;
-		_jobField.setLayoutData(data);
-		_jobField.setFont(parent.getFont());
-		_jobField.setEditable(false);
-		_jobField.setText(((ImportResultsFromServerWizard) getWizard()).getJob().getField("id").getStringValue()); //$NON-NLS-1$
+		jobField.setLayoutData(data);
+		jobField.setFont(parent.getFont());
+		jobField.setEditable(false);
+		jobField.setText(((ImportResultsFromServerWizard) getWizard()).getJob().getField("id").getStringValue()); //$NON-NLS-1$
 
 		Label rcLabel = new Label(detailsGroup, SWT.NONE);
 		rcLabel.setText(ServerUIMessages.ImportResultsSelectRunConfigPage_text4);
 		rcLabel.setFont(parent.getFont());
 
-		Text _rcField = new Text(detailsGroup, SWT.BORDER);
+		Text rcField = new Text(detailsGroup, SWT.BORDER);
 		data = new GridData(GridData.FILL_HORIZONTAL);
 		data.widthHint = SIZING_TEXT_FIELD_WIDTH;
-		_rcField.setLayoutData(data);
-		_rcField.setFont(parent.getFont());
-		_rcField.setEditable(false);
-		_rcField.setText(((ImportResultsFromServerWizard) getWizard()).getJob().getField("runconfig").getStringValue()); //$NON-NLS-1$
+		rcField.setLayoutData(data);
+		rcField.setFont(parent.getFont());
+		rcField.setEditable(false);
+		rcField.setText(((ImportResultsFromServerWizard) getWizard()).getJob().getField("runconfig").getStringValue()); //$NON-NLS-1$
 
 		Label jobProjectLabel = new Label(detailsGroup, SWT.NONE);
 		jobProjectLabel.setText(ServerUIMessages.ImportResultsSelectRunConfigPage_text5);
@@ -354,13 +354,13 @@ public class ImportResultsSelectRunConfigPage extends WizardPage {
 		rcDestLabel.setText(ServerUIMessages.ImportResultsSelectRunConfigPage_text4);
 		rcDestLabel.setFont(parent.getFont());
 
-		Text _rcDestField = new Text(composite, SWT.BORDER);
+		Text rcDestField = new Text(composite, SWT.BORDER);
 		data = new GridData(GridData.FILL_HORIZONTAL);
 		data.widthHint = SIZING_TEXT_FIELD_WIDTH;
-		_rcDestField.setLayoutData(data);
-		_rcDestField.setFont(parent.getFont());
-		_rcDestField.setEditable(false);
-		_rcDestField.setText(getJob().getField("runconfig").getStringValue()); //$NON-NLS-1$
+		rcDestField.setLayoutData(data);
+		rcDestField.setFont(parent.getFont());
+		rcDestField.setEditable(false);
+		rcDestField.setText(getJob().getField("runconfig").getStringValue()); //$NON-NLS-1$
 	}
 
 	/**

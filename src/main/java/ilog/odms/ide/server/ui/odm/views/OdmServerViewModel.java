@@ -22,11 +22,11 @@ public class OdmServerViewModel extends ServerViewModel {
    * creates OdmServerJob instances. Its default flag is copied as is.
    */
   public ServerDescription[] getPreferenceServers() {
-    ServerDescription defaultDesc[] = ServerUIPlugin.getDefault().getServers();
-    if (defaultDesc.length>0) {
+    ServerDescription prefServers[] = ServerUIPlugin.getDefault().getServers();
+    if (prefServers.length>0) {
       // Only get the first server
       ServerDescription servers[] = new ServerDescription[1];
-      servers[0] = new OdmServerDescription(defaultDesc[0].getName(),defaultDesc[0].getLocation(),defaultDesc[0].isDefault()); 
+      servers[0] = new OdmServerDescription(prefServers[0].getName(),prefServers[0].getLocation(),prefServers[0].isDefault()); 
       return servers;
     }
     else
