@@ -110,7 +110,6 @@ public class ServerUIMessages extends NLS {
 	public static String view_filter_emptyapps;
 	public static String view_canceljob;
 	public static String view_removejob;
-	public static String view_rereshjob;
 
 	public static String progress_runonserver;
 	public static String progress_package;
@@ -127,7 +126,7 @@ public class ServerUIMessages extends NLS {
 	public static String DeleteServerSolutionHistoryChange_name;
 
 	public static String ImportResultsFromServerWizard_title;
-	public static String ImportResultsFromServerWizard_unknow_error;
+	public static String ImportResultsFromServerWizard_unknown_error;
 	public static String ImportResultsSelectRunConfigPage_title;
 	public static String ImportResultsSelectRunConfigPage_message1;
 	public static String ImportResultsSelectRunConfigPage_message2;

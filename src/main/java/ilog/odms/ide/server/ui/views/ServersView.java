@@ -499,8 +499,8 @@ public class ServersView
                 refreshJobs();
             }
         };
-        _refreshJobsAction.setToolTipText(ServerUIMessages.view_rereshjob);
-        _refreshJobsAction.setText(ServerUIMessages.view_rereshjob);
+        _refreshJobsAction.setToolTipText(ServerUIMessages.view_refreshjob);
+        _refreshJobsAction.setText(ServerUIMessages.view_refreshjob);
         _refreshJobsAction.setImageDescriptor(ServerUIImages.JOB_REFRESH);
         _refreshJobsAction.setEnabled(false);
     }

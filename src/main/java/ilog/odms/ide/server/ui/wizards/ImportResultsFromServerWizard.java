@@ -134,7 +134,7 @@ public class ImportResultsFromServerWizard extends Wizard implements
 			ServerUIPlugin.getDefault().getLogStatusHandler().handleError(e);
 			String error = NLS
 			.bind(
-				ServerUIMessages.ImportResultsFromServerWizard_unknow_error,
+				ServerUIMessages.ImportResultsFromServerWizard_unknown_error,
 				e.getMessage());
 			_selectRunConfigPage.setErrorMessage(error);
 			return false;
